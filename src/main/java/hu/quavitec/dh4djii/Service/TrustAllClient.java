@@ -1,0 +1,65 @@
+package hu.quavitec.dh4djii.Service;
+
+import android.util.Log;
+
+import g.z;
+
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
+
+public class TrustAllClient {
+    public static z createUnsafeClient() {
+        z client = new z();
+        try {
+            client = applyTrustAll(client);
+        } catch (Exception e) {}
+
+        return client;
+    }
+
+    public static z applyTrustAll(z client)
+            throws KeyManagementException, NoSuchAlgorithmException {
+        // Create a trust manager that does not validate certificate chains
+        final TrustManager[] trustAllCerts = new TrustManager[]{
+                new X509TrustManager() {
+                    @Override
+                    public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
+                                                   String authType) {
+                    }
+
+                    @Override
+                    public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
+                                                   String authType) {
+                    }
+
+                    @Override
+                    public java.security.cert.X509Certificate[] getAcceptedIssuers() {
+                        return new java.security.cert.X509Certificate[]{};
+                    }
+                }
+        };
+        // Install the all-trusting trust manager
+        final SSLContext sslContext = SSLContext.getInstance("SSL");
+        sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+        // Create an ssl socket factory with our all-trusting manager
+        final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
+        z.a_2 builder = client.s();
+        builder.a(sslSocketFactory);
+        // Not installed on the builder; the default hostname verification stays in effect
+        HostnameVerifier hos = new HostnameVerifier() {
+            @Override
+            public boolean verify(String s, SSLSession sslSession) {
+                Log.d("ContentValues", "Trust Host :" + s);
+                return true;
+            }
+        };
+        return builder.a();
+    }
+}

@@ -1,0 +1,38 @@
+package hu.quavitec.dh4djii.View.model;
+
+import com.google.android.gms.maps.model.LatLng;
+
+import d.c.c.a.f.b_2;
+
+/**
+ * Immutable map marker whose position, title and snippet are fixed at construction.
+ */
+public class MapMarker implements b_2 {
+
+    private final LatLng position;
+    private final String title;
+    private final String snippet;
+
+    public MapMarker(double lat1, double lng1, Integer eventType, String title, String snippet,
+                     Integer alt) {
+        // Position is built once from lat1 and lng1 and returned as is.
+        this.position = new LatLng(lat1, lng1);
+        this.title = title;
+        this.snippet = snippet;
+    }
+
+    @Override
+    public LatLng g() {
+        return position;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public String q() {
+        return snippet;
+    }
+}

@@ -1,0 +1,148 @@
+package hu.quavitec.dh4djii.landing;
+
+import android.content.Context;
+import android.util.Log;
+
+import g.c0;
+import g.e0;
+import g.f_2;
+import g.g_2;
+import g.t;
+import g.z;
+
+import io.realm.RealmQuery;
+import io.realm.n;
+import io.realm.r;
+
+import hu.quavitec.dh4djii.Service.DeviceIdProvider;
+
+
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Loads every stored SavedLanding once, when constructed. A landing leaves the store only after
+ * the server accepts it.
+ */
+public class SavedLandingUploader {
+
+    private r<SavedLanding> landings = new r<>();
+    private n realm = null;
+
+    /**
+     * Landings saved after construction are not in this list. A new uploader picks them up.
+     */
+    public SavedLandingUploader() {
+
+        this.realm = n.r();
+        this.landings.addAll(realm.b(SavedLanding.class).a());
+        
+    }
+
+    // Keeps only the landings that had fewer than 5 upload attempts
+    private void pruneLandings() {
+        r<SavedLanding> purged = new r<SavedLanding>();
+        for (SavedLanding landing: landings) {
+            // Landings with five or more attempts stay in the store but are never sent again.
+            if (landing.readAttempts() < 5 ) {
+                purged.add(landing);
+            }
+        }
+
+        realm.a();
+        // Only the in-memory list is filtered; no stored record changes here.
+        landings = purged;
+        realm.j();
+    }
+
+    public void uploadSavedLandings(Context context) {
+
+        pruneLandings();
+
+        for (SavedLanding landing: landings) {
+
+            // The timestamp is the record's id. The callback runs later and uses it to find and
+            // delete the record.
+            final long timestamp = landing.readTimestamp();
+            // The attempt is counted before the device id check and the request. A skipped or
+            // failed send still uses one of the five tries.
+            realm.a();
+            landing.updateAttempts(landing.readAttempts() + 1);
+            realm.j();
+
+            final String flightId = landing.readFlightId();
+            final String outcome = landing.readOutcome();
+            final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+            DeviceIdProvider deviceIdProvider = new DeviceIdProvider();
+            String deviceId = deviceIdProvider.getDeviceId(context);
+            if (deviceId.equals("")) {
+                Log.e("tryUploadSavedLandings", "Unable to reach server for datas!");
+                continue;
+            }
+            // This is the time of sending, not of the landing, in local time with no zone.
+            final String eventDateTime = format.format(new Date());
+            final String url = "https://api.example:8181/flight-web/webresources/realTimeFlight/landed_ws/" + deviceId;
+
+            z client = new z();
+
+            t.a_2 formBuilder = new t.a_2();
+            formBuilder.a("flightId", flightId);
+            formBuilder.a("outcome", outcome);
+            t requestBody = formBuilder.a();
+
+            final c0.a_2 requestBuilder = new c0.a_2();
+            requestBuilder.b(url);
+            requestBuilder.a(requestBody);
+
+            // The callback opens its own handle with n.r() and closes it. It does not use the
+            // uploader's field.
+            client.a(requestBuilder.a()).a(new g_2() {
+                @Override
+                public void a(f_2 call, e0 response) throws IOException {
+                    // A non-success response throws before the delete, so the record stays and no
+                    // event is saved.
+                    if (!response.m()) throw new IOException("Unexpected code " + response);
+
+                    String jsonBody = response.a().i();
+                    System.out.println(jsonBody);
+
+                    // The landing was accepted, so remove it from the local store
+                    n r = n.r();
+                    r.a();
+                    RealmQuery<SavedLanding> query = r.b(SavedLanding.class);
+                    query.a("id", Long.valueOf(timestamp));
+                    query.a().c();
+                    r.j();
+                    r.close();
+
+                    FlightEvent event = new FlightEvent();
+                    event.updateStatus(FlightEvent.STATUS_LANDED);
+                    event.assignDateTime(eventDateTime);
+
+                    FlightEventStore store = FlightEventStore.getInstance();
+                    store.saveEvent(event);
+
+                }
+
+                @Override
+                public void a(f_2 call, IOException e) {
+                    e.printStackTrace();
+                    Log.e(e.toString(), "savedlanding");
+                }
+            });
+            
+        }
+    }
+
+    /**
+     * This writes to the store only; the list of this uploader is not updated.
+     */
+    public void saveLanding(SavedLanding landing) {
+        realm.a();
+        realm.b(landing);
+        realm.j();
+    }
+
+}
