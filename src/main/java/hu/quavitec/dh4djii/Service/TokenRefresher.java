@@ -3,12 +3,12 @@ package hu.quavitec.dh4djii.Service;
 import android.content.Context;
 import android.util.Log;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.g_2;
-import g.t;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import java.io.IOException;
 
@@ -26,32 +26,32 @@ public class TokenRefresher {
 
             String url = "https://service.example:8181/backend-web/webresources/registration/uploadMessagingToken_ws/" + deviceId;
 
-            z client = TrustAllClient.createUnsafeClient();
+            OkHttpClient client = TrustAllClient.createUnsafeClient();
 
-            t.a_2 builder = new t.a_2();
-            builder.a("mess_token", mReg_id);
-            t  formBody = builder.a();
+            FormBody.Builder builder = new FormBody.Builder();
+            builder.add("mess_token", mReg_id);
+            FormBody  formBody = builder.build();
 
-            c0.a_2 reqBuilder = new c0.a_2();
-            reqBuilder.b(url);
-            reqBuilder.a("User-Agent", new UserAgentHeader("hu.quavitec.dh4djii", "2.7").value);
-            reqBuilder.a(formBody);
+            Request.Builder reqBuilder = new Request.Builder();
+            reqBuilder.url(url);
+            reqBuilder.addHeader("User-Agent", new UserAgentHeader("hu.quavitec.dh4djii", "2.7").value);
+            reqBuilder.post(formBody);
 
-            client.a(reqBuilder.a()).a(new g_2() {
+            client.newCall(reqBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     Log.e(e.toString(), "freshFBtoken");
                 }
 
                 @Override
-                public void a(f_2 call, e0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
 
 
-                    if (!response.m()) {
+                    if (!response.isSuccessful()) {
                         throw new IOException("Unexpected code " + response);
                     } else {
-                        String responseBody = response.a().i();
+                        String responseBody = response.body().string();
 
                         if (responseBody.contains("errorMessage")) {
 

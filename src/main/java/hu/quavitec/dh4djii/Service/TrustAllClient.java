@@ -2,7 +2,7 @@ package hu.quavitec.dh4djii.Service;
 
 import android.util.Log;
 
-import g.z;
+import okhttp3.OkHttpClient;
 
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -15,8 +15,8 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
 public class TrustAllClient {
-    public static z createUnsafeClient() {
-        z client = new z();
+    public static OkHttpClient createUnsafeClient() {
+        OkHttpClient client = new OkHttpClient();
         try {
             client = applyTrustAll(client);
         } catch (Exception e) {}
@@ -24,7 +24,7 @@ public class TrustAllClient {
         return client;
     }
 
-    public static z applyTrustAll(z client)
+    public static OkHttpClient applyTrustAll(OkHttpClient client)
             throws KeyManagementException, NoSuchAlgorithmException {
         // Create a trust manager that does not validate certificate chains
         final TrustManager[] trustAllCerts = new TrustManager[]{
@@ -50,8 +50,8 @@ public class TrustAllClient {
         sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
         // Create an ssl socket factory with our all-trusting manager
         final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
-        z.a_2 builder = client.s();
-        builder.a(sslSocketFactory);
+        OkHttpClient.Builder builder = client.newBuilder();
+        builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
         // Not installed on the builder; the default hostname verification stays in effect
         HostnameVerifier hos = new HostnameVerifier() {
             @Override
@@ -60,6 +60,6 @@ public class TrustAllClient {
                 return true;
             }
         };
-        return builder.a();
+        return builder.build();
     }
 }

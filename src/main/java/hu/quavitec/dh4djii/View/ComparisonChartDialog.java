@@ -43,18 +43,18 @@ public class ComparisonChartDialog extends DialogFragment {
         Bundle args = new Bundle();
         args.putString("title", title);
         args.putString("data", data.toString());
-        frag.m(args);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(f());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-        String title = k().getString("title");
-        String data = k().getString("data");
+        String title = getArguments().getString("title");
+        String data = getArguments().getString("data");
 
-        LayoutInflater inflater = f().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_vs,null);
 
         altChart = view.findViewById(R.id.barchart_alt);
@@ -63,8 +63,8 @@ public class ComparisonChartDialog extends DialogFragment {
         // These stay zero only until parsed, and they are not used outside the try block.
         Integer userAlt=0, topAlt=0, userDist=0, topDist=0, userSpeed=0, topSpeed=0;
         // user's bars are green, top record bars are orange
-        int ours = ContextCompat.getColor(m(), android.R.color.holo_green_light);
-        int theirs = ContextCompat.getColor(m(), android.R.color.holo_orange_light);
+        int ours = ContextCompat.getColor(getContext(), android.R.color.holo_green_light);
+        int theirs = ContextCompat.getColor(getContext(), android.R.color.holo_orange_light);
         JSONObject json;
         // Each chart is filled right after its two keys are read. A missing or non-integer key
         // stops at that point: earlier charts keep their data and later ones stay empty.
@@ -79,19 +79,19 @@ public class ComparisonChartDialog extends DialogFragment {
             List<BarEntry> topAltEntries = new ArrayList<>();
             topAltEntries.add(new BarEntry(1, topAlt));
             BarDataSet setFrom = new BarDataSet(userAltEntries,  getString(R.string.you) );
-            setFrom.e(ours);
+            setFrom.setColor(ours);
             BarDataSet setTo = new BarDataSet(topAltEntries, getString(R.string.top));
-            setTo.e(theirs);
+            setTo.setColor(theirs);
             BarData barData = new BarData(setFrom, setTo);
-            barData.a(0.9f);
-            altChart.getAxisLeft().a(0f);
-            altChart.getAxisRight().a(false);
-            altChart.getXAxis().a(false);
+            barData.setBarWidth(0.9f);
+            altChart.getAxisLeft().setAxisMinimum(0f);
+            altChart.getAxisRight().setEnabled(false);
+            altChart.getXAxis().setEnabled(false);
             altChart.setData(barData);
             Description description = new Description();
             description.setText(getString(R.string.altitude_record));
             altChart.setDescription(description);
-            altChart.a(1000);
+            altChart.animateY(1000);
 
             // Same layout as the altitude chart.
             userDist = json.getInt("userDist");
@@ -101,19 +101,19 @@ public class ComparisonChartDialog extends DialogFragment {
             List<BarEntry> topDistEntries = new ArrayList<>();
             topDistEntries.add(new BarEntry(1, topDist));
             BarDataSet setFromDist = new BarDataSet(userDistEntries, getString(R.string.you));
-            setFromDist.e(ours);
+            setFromDist.setColor(ours);
             BarDataSet setToDist = new BarDataSet(topDistEntries, getString(R.string.top));
-            setToDist.e(theirs);
+            setToDist.setColor(theirs);
             BarData barDataDist = new BarData(setFromDist, setToDist);
-            barDataDist.a(0.9f);
-            distChart.getAxisLeft().a(0f);
-            distChart.getAxisRight().a(false);
-            distChart.getXAxis().a(false);
+            barDataDist.setBarWidth(0.9f);
+            distChart.getAxisLeft().setAxisMinimum(0f);
+            distChart.getAxisRight().setEnabled(false);
+            distChart.getXAxis().setEnabled(false);
             distChart.setData(barDataDist);
             description = new Description();
             description.setText(getString(R.string.dist_record));
             distChart.setDescription(description);
-            distChart.a(1000);
+            distChart.animateY(1000);
 
             // Speed chart, built the same way.
             userSpeed = json.getInt("userSpeed");
@@ -123,27 +123,27 @@ public class ComparisonChartDialog extends DialogFragment {
             List<BarEntry> topSpeedEntries = new ArrayList<>();
             topSpeedEntries.add(new BarEntry(1, topSpeed));
             BarDataSet setFromSpeed = new BarDataSet(userSpeedEntries, getString(R.string.you));
-            setFromSpeed.e(ours);
+            setFromSpeed.setColor(ours);
             BarDataSet setToSpeed = new BarDataSet(topSpeedEntries, getString(R.string.top));
-            setToSpeed.e(theirs);
+            setToSpeed.setColor(theirs);
             BarData barDataSpeed = new BarData(setFromSpeed, setToSpeed);
-            barDataSpeed.a(0.9f);
-            speedChart.getAxisLeft().a(0f);
-            speedChart.getAxisRight().a(false);
-            speedChart.getXAxis().a(false);
+            barDataSpeed.setBarWidth(0.9f);
+            speedChart.getAxisLeft().setAxisMinimum(0f);
+            speedChart.getAxisRight().setEnabled(false);
+            speedChart.getXAxis().setEnabled(false);
             speedChart.setData(barDataSpeed);
             description = new Description();
             description.setText(getString(R.string.speed_record));
             speedChart.setDescription(description);
-            speedChart.a(1000);
+            speedChart.animateY(1000);
 
         } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
         }
 
-        builder.b(view);
+        builder.setView(view);
 
-        return builder.a();
+        return builder.create();
     }
 
 }

@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 
-import b.q.a.b_2;
+import androidx.viewpager.widget.ViewPager;
 
-public class CustomViewPager extends b_2 {
+public class CustomViewPager extends ViewPager {
 
     private MainActivity.SwipeDirection swipeDirection = MainActivity.SwipeDirection.all; // Touch direction.
     private float touchStartX; // Start finger location on screen.
@@ -58,11 +58,11 @@ public class CustomViewPager extends b_2 {
 
     // WebViews always report that they can scroll, so the pager leaves their gestures to them
     @Override
-    protected boolean a(View v, boolean checkV, int dx, int x, int y) {
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         if (v instanceof WebView) {
             return true;
         }
-        return super.a(v, checkV, dx, x, y);
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import hu.quavitec.dh4djii.PreferenceStore;
@@ -36,7 +36,7 @@ import javax.net.ssl.HttpsURLConnection;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DroneFlightActivity extends d_2 {
+public class DroneFlightActivity extends AppCompatActivity {
 
     private FlightListAdapter flightAdapter;
     private Integer page=1;
@@ -89,8 +89,8 @@ public class DroneFlightActivity extends d_2 {
 
             Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
             myToolbar.setSubtitle("drone:"+droneName+"("+droneId.toString()+")");
-            a(myToolbar);
-            l().d(true);
+            setSupportActionBar(myToolbar);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         } else {

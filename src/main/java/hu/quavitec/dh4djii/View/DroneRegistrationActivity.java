@@ -12,18 +12,18 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.g_2;
-import g.t;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import hu.quavitec.dh4djii.PreferenceStore;
 import hu.quavitec.dh4djii.R;
@@ -39,7 +39,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DroneRegistrationActivity extends d_2{
+public class DroneRegistrationActivity extends AppCompatActivity{
 
     TextInputEditText nameInput;
     TextInputEditText lajstromInput;
@@ -86,8 +86,8 @@ public class DroneRegistrationActivity extends d_2{
         }
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(myToolbar);
-        l().d(true);
+        setSupportActionBar(myToolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
     }
     @Override
@@ -128,12 +128,12 @@ public class DroneRegistrationActivity extends d_2{
     }
 
     void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.a(findViewById(R.id.activity_droneregistration), message, Snackbar.LENGTH_LONG);
-        final View sbView = snackbar.f();
+        Snackbar snackbar = Snackbar.make(findViewById(R.id.activity_droneregistration), message, Snackbar.LENGTH_LONG);
+        final View sbView = snackbar.getView();
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)sbView.getLayoutParams();
         params.gravity = Gravity.TOP;
         sbView.setLayoutParams(params);
-        snackbar.k();
+        snackbar.show();
     }
 
     public boolean validateInputs() {
@@ -188,30 +188,30 @@ public class DroneRegistrationActivity extends d_2{
 
             String url = "https://service.example:8181/backend-web/webresources/registration/registerDrone_ws/" + deviceId;
 
-            z client = TrustAllClient.createUnsafeClient();
+            OkHttpClient client = TrustAllClient.createUnsafeClient();
 
-            t.a_2 builder = new t.a_2();
+            FormBody.Builder builder = new FormBody.Builder();
             String droneName= nameInput.getText().toString();
             String droneType = droneTypeIds.get(droneTypeSpinner.getSelectedItem().toString());
             String droneLajstrom = lajstromInput.getText().toString();
             String droneSerial = serialInput.getText().toString();
             String droneSMSAlias = smsAliasInput.getText().toString();
 
-            builder.a("droneName", droneName);
-            builder.a("droneTypeId", droneType);
-            builder.a("droneLajstrom", droneLajstrom);
-            builder.a("droneSerial", droneSerial);
-            builder.a("droneSMSAlias", droneSMSAlias);
-            t formBody=builder.a();
+            builder.add("droneName", droneName);
+            builder.add("droneTypeId", droneType);
+            builder.add("droneLajstrom", droneLajstrom);
+            builder.add("droneSerial", droneSerial);
+            builder.add("droneSMSAlias", droneSMSAlias);
+            FormBody formBody=builder.build();
 
-            c0.a_2 reqBuilder = new c0.a_2();
-            reqBuilder.b(url);
-            reqBuilder.a("User-Agent", new UserAgentHeader("hu.quavitec.dh4djii", "2.7").value);
-            reqBuilder.a(formBody);
+            Request.Builder reqBuilder = new Request.Builder();
+            reqBuilder.url(url);
+            reqBuilder.addHeader("User-Agent", new UserAgentHeader("hu.quavitec.dh4djii", "2.7").value);
+            reqBuilder.post(formBody);
 
-            client.a(reqBuilder.a()).a(new g_2() {
+            client.newCall(reqBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
 
                     e.printStackTrace();
                     Log.e(e.toString(), "registerdrone");
@@ -220,12 +220,12 @@ public class DroneRegistrationActivity extends d_2{
                 }
 
                 @Override
-                public void a(f_2 call, e0 response) {
+                public void onResponse(Call call, Response response) throws IOException {
 
-                    if (!response.m())
+                    if (!response.isSuccessful())
                         showSnackbar("Unexpected code " + response);
                     else {
-                        final String responseBody = response.a().i();
+                        final String responseBody = response.body().string();
                         handleRegistrationResponse(responseBody);
                     }
                 }
@@ -246,15 +246,15 @@ public class DroneRegistrationActivity extends d_2{
                 Integer dronId = jsonData.getInt("dronId");
                 String droneName = jsonData.getString("droneName");
 
-                PreferenceStore.putInt(getApplicationContext(), "registeredDroneId", dronId);
-                PreferenceStore.putString(getApplicationContext(), "registeredDroneName", droneName);
+                PreferenceStore.put(getApplicationContext(), "registeredDroneId", dronId);
+                PreferenceStore.put(getApplicationContext(), "registeredDroneName", droneName);
 
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(e.toString(), "parseregisterdronedata");
             }
 
-            Snackbar.a(nameInput, R.string.registration_success, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(nameInput, R.string.registration_success, Snackbar.LENGTH_LONG).show();
             setResult(RESULT_OK);
             finish();
 

@@ -18,7 +18,7 @@ import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 
-import d.c.c.a.g.k.f_2;
+import com.google.maps.android.data.kml.KmlLayer;
 
 import hu.quavitec.dh4djii.R;
 import hu.quavitec.dh4djii.Service.DeviceIdProvider;
@@ -63,7 +63,7 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
             droneName = bundle.getString("droneName");
         }
 
-        SupportMapFragment mapFragment = (SupportMapFragment) g().a(R.id.map);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync((OnMapReadyCallback) this);
 
         String uuid = new DeviceIdProvider().getDeviceId(getApplicationContext());
@@ -77,7 +77,7 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setSubtitle("drone:" + droneName);
             setSupportActionBar(toolbar);
-            l().d(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             Toast.makeText(this, getString(R.string.couldnt_connect), Toast.LENGTH_SHORT).show();
         }
@@ -203,16 +203,16 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
                 String marker_text = flightData.getPlace() + "(" + flightData.getStart().toString() + ")";
                 map.addMarker(new MarkerOptions()
                         .position(home)
-                        .b("Home")
-                        .a(marker_text));
+                        .title("Home")
+                        .snippet(marker_text));
 
-                map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(flightData.getLat()), Double.parseDouble(flightData.getLon())), 16));
+                map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(Double.parseDouble(flightData.getLat()), Double.parseDouble(flightData.getLon())), 16));
                 TextView flight_info = (TextView) findViewById(R.id.flight_map_info);
                 flight_info.setText(flightData.getStart() + " | " + flightData.getKmlPath());
                 ((TextView) findViewById(R.id.max_distance_flight)).setText(flightData.getMaxDist().toString() + "m");
                 ((TextView) findViewById(R.id.max_dive_flight)).setText(flightData.getMaxDive().toString() + "m");
                 ((TextView) findViewById(R.id.max_height_flight)).setText(flightData.getMaxHeight().toString() + "m");
-                ((TextView) findViewById(R.id.max_speed_flight)).setText(flightData.getMaxHeight().toString() + "km/h");
+                ((TextView) findViewById(R.id.max_speed_flight)).setText(flightData.getMaxSpeed().toString() + "km/h");
                 ((TextView) findViewById(R.id.total_distance_flight)).setText(flightData.getTotalDist().toString() + "m");
                 if (flightData.getKmlPath() != null) {
                     KmlDownloadTask kmlDownloadTask = new KmlDownloadTask("https://kml.api.example/" + flightData.getKmlPath() + ".kml");
@@ -243,8 +243,8 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
                 return;
             }
             try {
-                f_2 kmlParser = new f_2(map, new ByteArrayInputStream(s), getApplicationContext());
-                kmlParser.b();
+                KmlLayer kmlParser = new KmlLayer(map, new ByteArrayInputStream(s), getApplicationContext());
+                kmlParser.addLayerToMap();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {

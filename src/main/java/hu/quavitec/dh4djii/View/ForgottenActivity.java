@@ -14,12 +14,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.g_2;
-import g.t;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import hu.quavitec.dh4djii.R;
 import hu.quavitec.dh4djii.Service.UserAgentHeader;
@@ -32,7 +32,7 @@ public class ForgottenActivity extends AppCompatActivity {
 
     public void handleResponse(String message) {
         if (!message.contains("errorMessage")) {
-            Snackbar.make(emailField, R.string.getback_success, Snackbar.LENGTH_LONG).k();
+            Snackbar.make(emailField, R.string.getback_success, Snackbar.LENGTH_LONG).show();
             startActivity(new Intent(this, LoginActivity.class));
             finish();
         } else {
@@ -44,39 +44,39 @@ public class ForgottenActivity extends AppCompatActivity {
     }
 
     void showSnackbar(String message) {
-        Snackbar.make(emailField, message, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(emailField, message, Snackbar.LENGTH_LONG).show();
     }
 
     void sendResetRequest(String url) throws IOException {
-        final z client = new z();
+        final OkHttpClient client = new OkHttpClient();
 
-        t.a_2 formBuilder = new t.a_2();
-        formBuilder.a("email", emailField.getText().toString());
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("email", emailField.getText().toString());
 
-        t formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
 
-        c0.a_2 builder = new c0.a_2();
-        builder.b(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         UserAgentHeader userAgentHeader = new UserAgentHeader("hu.quavitec.dh4djii", "2.7");
-        builder.a("User-Agent", userAgentHeader.value);
-        builder.a(formBody);
-        c0 request = builder.a();
+        builder.addHeader("User-Agent", userAgentHeader.value);
+        builder.post(formBody);
+        Request request = builder.build();
 
 
-        client.a(request).a(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.e(e.toString(), "getbackuser");
                 showSnackbar(getString(R.string.noconnection));
             }
 
             @Override
-            public void a(f_2 call, final e0 response) {
-                if (!response.m()) {
+            public void onResponse(Call call, final Response response) throws IOException {
+                if (!response.isSuccessful()) {
                     showSnackbar("Unexpected code " + response);
                 } else {
-                    String message = response.a().i();
+                    String message = response.body().string();
                     handleResponse(message);
                 }
             }
@@ -101,7 +101,7 @@ public class ForgottenActivity extends AppCompatActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        l().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -1026,10 +1026,10 @@ public class LoggerFragment extends Fragment {
                     final SavedLanding savedLanding = new SavedLanding();
                     savedLanding.setLandingTime(timeOffset);
                     // Flight id and credentials are read again from preferences at failure time.
-                    savedLanding.setFlightId(PreferenceStore.getString(getContext(), "flightId"));
+                    savedLanding.assignFlightId(PreferenceStore.getString(getContext(), "flightId"));
                     savedLanding.setUsername(PreferenceStore.getString(getContext(),"username"));
                     savedLanding.setPassword(PreferenceStore.getString(getContext(),"password"));
-                    savedLanding.setOutcome("S");
+                    savedLanding.assignOutcome("S");
 
                     // The landing is saved, the in-air text cleared and state reset, all on the UI
                     // thread.
@@ -1262,13 +1262,13 @@ public class LoggerFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void V() {
-        super.V();
+    public void onDetach() {
+        super.onDetach();
 
     }
 

@@ -16,12 +16,12 @@ import androidx.appcompat.widget.Toolbar;
 import com.flaviofaria.kenburnsview.KenBurnsView;
 import com.google.android.material.snackbar.Snackbar;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.g_2;
-import g.t;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import hu.quavitec.dh4djii.PreferenceStore;
 import hu.quavitec.dh4djii.R;
@@ -42,31 +42,31 @@ public class LoginActivity extends AppCompatActivity {
 
 
     void showError(String message) {
-        Snackbar.make(emailField, message, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(emailField, message, Snackbar.LENGTH_LONG).show();
     }
 
     void performLogin(String url, final String username, final String password) {
         final ProgressDialog progressDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
 
-        final z client = new z();
+        final OkHttpClient client = new OkHttpClient();
 
-        t.a_2 formBuilder = new t.a_2();
-        formBuilder.a("username", username);
-        formBuilder.a("password", password);
-        formBuilder.a("token", "");
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("username", username);
+        formBuilder.add("password", password);
+        formBuilder.add("token", "");
 
-        t formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
 
-        c0.a_2 builder = new c0.a_2();
-        builder.b(url);
+        Request.Builder builder = new Request.Builder();
+        builder.url(url);
         UserAgentHeader userAgentHeader = new UserAgentHeader("hu.quavitec.dh4djii", "2.7");
-        builder.a("User-Agent", userAgentHeader.value);
-        builder.a(formBody);
-        c0 request = builder.a();
+        builder.addHeader("User-Agent", userAgentHeader.value);
+        builder.post(formBody);
+        Request request = builder.build();
 
-        client.a(request).a(new g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.e(e.toString(), "login");
                 showError(getString(R.string.couldnt_connect));
@@ -74,12 +74,12 @@ public class LoginActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(f_2 call, final e0 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
                 progressDialog.dismiss();
-                if (!response.m()) {
+                if (!response.isSuccessful()) {
                     throw new IOException("Unexpected code " + response);
                 } else {
-                    String message = response.a().i();
+                    String message = response.body().string();
                     if (message.contains("Nem megfelelo azonositok")) {
                         showError(getString(R.string.invalid_userpswd));
                     } else {

@@ -24,20 +24,26 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import android.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.tabs.TabLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.InstanceIdResult;
 
-import g.c0;
-import g.e0;
-import g.t;
-import g.z;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import hu.quavitec.dh4djii.PreferenceStore;
 import hu.quavitec.dh4djii.R;
@@ -54,7 +60,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MainActivity extends AppCompatActivity implements LoggerFragment.OnFragmentInteractionListener, PilotCardFragment.OnFragmentInteractionListener, AirspaceFragment.OnFragmentInteractionListener, WeatherFragment.OnFragmentInteractionListener {
-    public enum Mode {all, left, right, none}
+    public enum SwipeDirection {all, left, right, none}
 
     private JSONObject userData;
     private CustomViewPager viewPager;
@@ -68,7 +74,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         // array. Otherwise every permission must be granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && context != null && permissions != null) {
             for (String permission : permissions) {
-                if (b.g.e.a_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -128,29 +134,29 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
 
     public void showMessage(String message) {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.b(getString(R.string.message_title));
-        b.a(message);
-        b.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+        b.setTitle(getString(R.string.message_title));
+        b.setMessage(message);
+        b.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
-        b.a(R.drawable.dhlogo);
-        b.c();
+        b.setIcon(R.drawable.dhlogo);
+        b.show();
     }
 
     public void showConfirmDialog(String message, DialogInterface.OnClickListener onClick) {
         AlertDialog.Builder b = new AlertDialog.Builder(this);
-        b.a(message);
-        b.b("Ok", onClick);
-        b.a("Cancel", null);
-        AlertDialog dialog = b.a();
+        b.setMessage(message);
+        b.setPositiveButton("Ok", onClick);
+        b.setNegativeButton("Cancel", null);
+        AlertDialog dialog = b.create();
         dialog.show();
     }
 
     public void showSnackbar(String message) {
         // viewPager is the anchor, so this must not run before onCreate assigns it.
-        Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG).k();
+        Snackbar.make(viewPager, message, Snackbar.LENGTH_LONG).show();
     }
 
     public void requestPermissions() {
@@ -168,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_main);
         setSupportActionBar(toolbar);
 
-        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(g());
+        SectionsPagerAdapter sectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
         viewPager = (CustomViewPager) findViewById(R.id.container);
         viewPager.setAdapter(sectionsPagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
@@ -210,9 +216,9 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
 
         if (userData != null) {
             //Check for Google services, 0 means they are available
-            int result = d.c.a.a.d.e_2.a().c(this);
+            int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             if (result != 0) {
-                d.c.a.a.d.e_2.a().a((Activity)this, result, 0, null).show();
+                GoogleApiAvailability.getInstance().getErrorDialog((Activity)this, result, 0, null).show();
                 // This early return also skips the Firebase setup and the call at the end of
                 // onCreate.
                 return;
@@ -221,25 +227,25 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             FirebaseAnalytics.getInstance(this);
 
             //FireBase service
-            FirebaseInstanceId.j().b().a(new d.c.a.a.i.c_2<InstanceIdResult>() {
+            FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                 @Override
-                public void a(d.c.a.a.i.h_2<InstanceIdResult> task) {
-                    if (!task.e()) {
-                        Log.w("getInstanceId failed", task.a());
+                public void onComplete(Task<InstanceIdResult> task) {
+                    if (!task.isSuccessful()) {
+                        Log.w("getInstanceId failed", task.getException());
                         return;
                     }
 
                     // The token is stored under "fbtoken" before registration. Registration reads
                     // credentials and user data from PreferenceStore, not from the activity field,
                     // which the local userData hides here.
-                    String token = task.b().a();
-                    PreferenceStore.putString(getApplicationContext(), "fbtoken", token);
+                    String token = task.getResult().getToken();
+                    PreferenceStore.put(getApplicationContext(), "fbtoken", token);
 
                     TokenRefresher tokenRefresher = new TokenRefresher();
                     String userData = PreferenceStore.getString(getApplicationContext(), "userData");
                     String username = PreferenceStore.getString(getApplicationContext(), "username");
                     String password = PreferenceStore.getString(getApplicationContext(), "password");
-                    tokenRefresher.registerToken(getApplicationContext(), userData, username, password, token);
+                    tokenRefresher.refreshToken(getApplicationContext(), userData, username, password, token);
 
                     Log.i("FireBase", "messaging_token: " + token);
                 }
@@ -265,24 +271,24 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         }
         if (id == R.id.action_logout) {
             AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.b(getString(R.string.singout));
-            b.b(R.string.areyousure);
-            b.b(android.R.string.yes, new DialogInterface.OnClickListener() {
+            b.setTitle(getString(R.string.singout));
+            b.setMessage(R.string.areyousure);
+            b.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     MainActivity.this.logout();
                 }
             });
-            b.a(android.R.string.no, new DialogInterface.OnClickListener() {
+            b.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            b.a(R.drawable.dhlogo);
-            b.c();
+            b.setIcon(R.drawable.dhlogo);
+            b.show();
         }
         // Logout and about both fall through to the super call, while settings returns true.
         if(id==R.id.action_about){
-            new AboutDialogFragment().a(g(), "About");
+            new AboutDialogFragment().show(getSupportFragmentManager(), "About");
         }
 
         return super.onOptionsItemSelected(item);
@@ -299,21 +305,21 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         }
     }
 
-    public class SectionsPagerAdapter extends m {
+    public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
-        public SectionsPagerAdapter(i fm) {
+        public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // This must equal the number of cases in both switches below. Titles and fragments
             // share the same position order.
             return 4;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getString(R.string.pilotcard);
@@ -328,7 +334,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             switch (position) {
                 case 0:
                     // Position 0 always returns the single instance created with the activity,
@@ -363,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             // refreshData returns before the request finishes, so the flag is cleared whether or
             // not the refresh succeeds.
             refreshData();
-            PreferenceStore.putBoolean(getApplicationContext(), "profileChanged", false);
+            PreferenceStore.put(getApplicationContext(), "profileChanged", false);
         }
 
         // Scheduling runs on every resume so that a detection switch turned on in settings takes
@@ -398,29 +404,29 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         } catch (JSONException ex) {
         }
 
-        z client = new z();
-        t.a_2 formBuilder = new t.a_2();
-        formBuilder.a("username", username);
-        formBuilder.a("password", password);
-        formBuilder.a("token", token);
+        OkHttpClient client = new OkHttpClient();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("username", username);
+        formBuilder.add("password", password);
+        formBuilder.add("token", token);
 
-        t formBody = formBuilder.a();
+        FormBody formBody = formBuilder.build();
 
-        c0.a_2 requestBuilder = new c0.a_2();
-        requestBuilder.b("https://service.example:8181/app-web/webresources/tokenServices/mobilLogin_ws");
-        requestBuilder.a("User-Agent", new UserAgentHeader("com.example.app", "2.7").value);
-        requestBuilder.a(formBody);
-        c0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://service.example:8181/app-web/webresources/tokenServices/mobilLogin_ws");
+        requestBuilder.addHeader("User-Agent", new UserAgentHeader("com.example.app", "2.7").value);
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
-        client.a(request).a(new g.g_2() {
+        client.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g.f_2 call, e0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status is thrown as an IOException inside the callback, so no
                 // stored data is changed.
-                if (!response.m())
+                if (!response.isSuccessful())
                     throw new IOException("Unexpected code " + response);
 
-                String response_body = response.a().i();
+                String response_body = response.body().string();
                 // On a credential error the stored user data stays as it was, and the dialog's OK
                 // button does nothing beyond closing it.
                 if (response_body.contains("Nem megfelelo azonositok")) {
@@ -441,7 +447,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
                         // parse is only logged, and the stored copy and the field keep their old
                         // values.
                         JSONObject json = new JSONObject(response_body);
-                        PreferenceStore.putString(getApplicationContext(), "userData", response_body);
+                        PreferenceStore.put(getApplicationContext(), "userData", response_body);
                         userData = json;
                         // Views are only touched inside runOnUiThread.
                         runOnUiThread(new Runnable() {
@@ -471,7 +477,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             }
 
             @Override
-            public void a(g.f_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
                 Log.e(e.toString(), "unable to refresh data");
             }
@@ -487,7 +493,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         PreferenceStore.remove(this, "username");
         PreferenceStore.remove(this, "password");
         PreferenceStore.remove(this, "userData");
-        PreferenceStore.putBoolean(this, "signedIn", false);
+        PreferenceStore.put(this, "signedIn", false);
         PreferenceStore.remove(this, "selectedDrone");
 
         Intent intent = new Intent(this, LoginActivity.class);

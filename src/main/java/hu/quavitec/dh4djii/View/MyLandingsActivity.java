@@ -31,6 +31,9 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.maps.android.clustering.ClusterManager;
 
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
+
 import hu.quavitec.dh4djii.PreferenceStore;
 import hu.quavitec.dh4djii.R;
 import hu.quavitec.dh4djii.Service.DeviceIdProvider;
@@ -84,14 +87,14 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                 try {
                     // Only markers whose value parses as an integer open the flight map. Any other
                     // marker is logged and ignored.
-                    Integer flightId = Integer.parseInt(marker.d());
-                    Toast.makeText(MyLandingsActivity.this,"flightID="+marker.d(), Toast.LENGTH_SHORT).show();
+                    Integer flightId = Integer.parseInt(marker.getTitle());
+                    Toast.makeText(MyLandingsActivity.this,"flightID="+marker.getTitle(), Toast.LENGTH_SHORT).show();
                     Intent flightMapsIntent = new Intent(MyLandingsActivity.this, FlightMapsActivity.class);
                     flightMapsIntent.putExtra("flightId", flightId);
                     // The full landings JSON this activity received is passed on unchanged to the
                     // flight map.
                     flightMapsIntent.putExtra("jsonData", landingsJson.toString());
-                    flightMapsIntent.putExtra("droneName", marker.a());
+                    flightMapsIntent.putExtra("droneName", marker.getId());
 
                     // Every activity result, including this request code, is forwarded to the
                     // Facebook callbackManager in onActivityResult.
@@ -275,7 +278,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                             // built from the duration, then the start and end times with a closing
                             // parenthesis.
                             String snippet = landing.getPlace() + "\n(" + landing.getRecordId().toString() + "/" +
-                                    PreferenceStore.lookupName(getApplicationContext(), landing.getDuration()) + "\n" +
+                                    PreferenceStore.getDroneName(getApplicationContext(), landing.getDuration()) + "\n" +
                                     "Start: " + timeFormat.format(landing.getStartTime()) +
                                     " End: " + timeFormat.format(landing.getEndTime()) +
                                     ")";
@@ -295,16 +298,16 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
 
                 }
 
-                MyLandingsActivity.this.map.b(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 5));
+                MyLandingsActivity.this.map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(0, 0), 5));
 
-                e.a.a.f_2.c_2 locationProvider =
-                        e.a.a.f_2.a(MyLandingsActivity.this).a();
-                locationProvider.a();
-                locationProvider.a(new e.a.a.d_2() {
+                SmartLocation.LocationControl locationProvider =
+                        SmartLocation.with(MyLandingsActivity.this).location();
+                locationProvider.oneFix();
+                locationProvider.start(new OnLocationUpdatedListener() {
                     @Override
-                    public void a(Location location) {
+                    public void onLocationUpdated(Location location) {
                         try {
-                            MyLandingsActivity.this.map.b(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
+                            MyLandingsActivity.this.map.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(location.getLatitude(), location.getLongitude())));
                         } catch (IllegalArgumentException e) {
                             e.printStackTrace();
                         }

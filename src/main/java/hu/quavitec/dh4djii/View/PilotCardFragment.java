@@ -419,7 +419,7 @@ public class PilotCardFragment extends Fragment {
                 if(savedInstanceState.getString("userData") != null){
                     setUserData(new JSONObject(savedInstanceState.getString("userData")));
                 }else{
-                    String userDataString = PreferenceStore.read(requireContext(),"userData");
+                    String userDataString = PreferenceStore.getString(requireContext(),"userData");
                     setUserData(new JSONObject(userDataString));
                 }
             }

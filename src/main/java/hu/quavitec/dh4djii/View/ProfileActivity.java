@@ -67,7 +67,7 @@ public class ProfileActivity extends AppCompatActivity {
             showMessage(answer);
         } else {
             showMessage(getString(R.string.save_success));
-            PreferenceStore.save(getApplicationContext(), "profileChanged", Boolean.TRUE);
+            PreferenceStore.put(getApplicationContext(), "profileChanged", Boolean.TRUE);
         }
     }
 
@@ -102,25 +102,25 @@ public class ProfileActivity extends AppCompatActivity {
         String insuranceNumber = insuranceNumberField.getText().toString();
         // These form keys differ from the JSON keys fillForm reads, e.g. "telefon" vs "telephone"
         // and "ert_nev" vs "ert_name".
-        formBuilder.a("fullname", userName);
-        formBuilder.a("email", email);
-        formBuilder.a("telefon", phone);
-        formBuilder.a("szamla", bankAccount);
-        formBuilder.a("prefnyelv", language);
-        formBuilder.a("warnemail", warnEmail);
-        formBuilder.a("ert_nev", ertName);
-        formBuilder.a("ert_varos", ertCity);
-        formBuilder.a("ert_irsz", ertZip);
-        formBuilder.a("ert_cim", ertAddress);
-        formBuilder.a("bizt_biztosito", insuranceCompany);
-        formBuilder.a("bizt_kotvenyszam", insuranceNumber);
+        formBuilder.add("fullname", userName);
+        formBuilder.add("email", email);
+        formBuilder.add("telefon", phone);
+        formBuilder.add("szamla", bankAccount);
+        formBuilder.add("prefnyelv", language);
+        formBuilder.add("warnemail", warnEmail);
+        formBuilder.add("ert_nev", ertName);
+        formBuilder.add("ert_varos", ertCity);
+        formBuilder.add("ert_irsz", ertZip);
+        formBuilder.add("ert_cim", ertAddress);
+        formBuilder.add("bizt_biztosito", insuranceCompany);
+        formBuilder.add("bizt_kotvenyszam", insuranceNumber);
         FormBody formBody = formBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url(saveUrl);
-        requestBuilder.a("User-Agent", new UserAgentHeader(
+        requestBuilder.addHeader("User-Agent", new UserAgentHeader(
                 "hu.quavitec.dh4djii", "2.7").value);
-        requestBuilder.a(formBody);
+        requestBuilder.post(formBody);
         Request request = requestBuilder.build();
         // The dialog is shown before enqueueing and dismissed in both the response and the failure
         // callbacks.
@@ -191,13 +191,13 @@ public class ProfileActivity extends AppCompatActivity {
                 if (savedInstanceState.getString("userData") != null) {
                     setUserData(new JSONObject(savedInstanceState.getString("userData")));
                 } else {
-                    String userStr = PreferenceStore.load(getApplicationContext(), "userData");
+                    String userStr = PreferenceStore.getString(getApplicationContext(), "userData");
                     JSONObject jsonObject = new JSONObject(userStr);
                     setUserData(jsonObject);
                 }
             }
             else {
-                String userStr = PreferenceStore.load(getApplicationContext(), "userData");
+                String userStr = PreferenceStore.getString(getApplicationContext(), "userData");
                 JSONObject jsonObject = new JSONObject(userStr);
                 setUserData(jsonObject);
             }

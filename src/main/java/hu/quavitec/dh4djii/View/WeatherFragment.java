@@ -11,8 +11,8 @@ import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
 
-import e.a.a.d_2;
-import e.a.a.f_2;
+import io.nlopez.smartlocation.OnLocationUpdatedListener;
+import io.nlopez.smartlocation.SmartLocation;
 
 import hu.quavitec.dh4djii.R;
 
@@ -45,8 +45,8 @@ public class WeatherFragment extends Fragment {
     }
 
     @Override
-    public void T() {
-        super.T();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -104,13 +104,13 @@ public class WeatherFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedState){
+    public void onActivityCreated(Bundle savedState){
         // request the device location and show the weather map for it
-        f_2.c_2 locationControl =  f_2.a(m()).a();
-        locationControl.a();
-        locationControl.a(new d_2() {
+        SmartLocation.LocationControl locationControl =  SmartLocation.with(getContext()).location();
+        locationControl.oneFix();
+        locationControl.start(new OnLocationUpdatedListener() {
             @Override
-            public void a(Location location) {
+            public void onLocationUpdated(Location location) {
                             try {
                                 showWeatherMap(location);
                             } catch (IllegalArgumentException e) {
@@ -120,7 +120,7 @@ public class WeatherFragment extends Fragment {
 
                 });
 
-        super.c(savedState);
+        super.onActivityCreated(savedState);
 
     }
 
@@ -128,7 +128,7 @@ public class WeatherFragment extends Fragment {
         // Stored before the view check, so a later onCreateView still uses this location when no
         // view exists yet.
         lastLocation = location;
-        View view = this.G();
+        View view = this.getView();
         if (view == null) return;
         weatherView = view.findViewById(R.id.webview_weather);
         weatherView.getSettings().setJavaScriptEnabled(true);
@@ -142,8 +142,8 @@ public class WeatherFragment extends Fragment {
 
     // SaveInstanceState
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The "userData" key is written only when data was set.
         if (userData != null) {
             outState.putString("userData", userData.toString());

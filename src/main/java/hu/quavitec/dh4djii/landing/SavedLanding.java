@@ -18,6 +18,9 @@ public class SavedLanding extends u implements c0 {
     private String deviceId;
     private String crewId;
     private int    attempts;
+    private String landingTime;
+    private String username;
+    private String password;
 
     /**
      * Holds the creation time in milliseconds. The uploader uses it as the delete key. Two
@@ -153,5 +156,11 @@ public class SavedLanding extends u implements c0 {
     }
 
     public void assignDeviceId(String deviceId) { b(deviceId);}
+
+    public void setLandingTime(String landingTime) { this.landingTime = landingTime; }
+
+    public void setUsername(String username) { this.username = username; }
+
+    public void setPassword(String password) { this.password = password; }
 
 }

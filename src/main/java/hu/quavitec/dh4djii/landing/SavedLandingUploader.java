@@ -3,12 +3,12 @@ package hu.quavitec.dh4djii.landing;
 import android.content.Context;
 import android.util.Log;
 
-import g.c0;
-import g.e0;
-import g.f_2;
-import g.g_2;
-import g.t;
-import g.z;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
 import io.realm.RealmQuery;
 import io.realm.n;
@@ -85,27 +85,27 @@ public class SavedLandingUploader {
             final String eventDateTime = format.format(new Date());
             final String url = "https://api.example:8181/flight-web/webresources/realTimeFlight/landed_ws/" + deviceId;
 
-            z client = new z();
+            OkHttpClient client = new OkHttpClient();
 
-            t.a_2 formBuilder = new t.a_2();
-            formBuilder.a("flightId", flightId);
-            formBuilder.a("outcome", outcome);
-            t requestBody = formBuilder.a();
+            FormBody.Builder formBuilder = new FormBody.Builder();
+            formBuilder.add("flightId", flightId);
+            formBuilder.add("outcome", outcome);
+            FormBody requestBody = formBuilder.build();
 
-            final c0.a_2 requestBuilder = new c0.a_2();
-            requestBuilder.b(url);
-            requestBuilder.a(requestBody);
+            final Request.Builder requestBuilder = new Request.Builder();
+            requestBuilder.url(url);
+            requestBuilder.post(requestBody);
 
             // The callback opens its own handle with n.r() and closes it. It does not use the
             // uploader's field.
-            client.a(requestBuilder.a()).a(new g_2() {
+            client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
-                public void a(f_2 call, e0 response) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // A non-success response throws before the delete, so the record stays and no
                     // event is saved.
-                    if (!response.m()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
 
-                    String jsonBody = response.a().i();
+                    String jsonBody = response.body().string();
                     System.out.println(jsonBody);
 
                     // The landing was accepted, so remove it from the local store
@@ -127,7 +127,7 @@ public class SavedLandingUploader {
                 }
 
                 @Override
-                public void a(f_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     e.printStackTrace();
                     Log.e(e.toString(), "savedlanding");
                 }

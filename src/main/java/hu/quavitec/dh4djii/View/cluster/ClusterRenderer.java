@@ -7,10 +7,19 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.maps.model.LatLngBounds;
+import androidx.core.content.ContextCompat;
 
-import d.c.c.a.f.c_2;
-import d.c.c.a.f.e.b_2;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterManager;
+import com.google.maps.android.clustering.view.DefaultClusterRenderer;
+import com.google.maps.android.ui.IconGenerator;
 
 import hu.quavitec.dh4djii.R;
 import hu.quavitec.dh4djii.View.model.MapMarker;
@@ -20,8 +29,8 @@ import hu.quavitec.dh4djii.View.model.MapMarker;
  * is suppressed.
  */
 @SuppressLint("InflateParams")
-public class ClusterRenderer extends b_2<MapMarker> implements c_2.c_3<MapMarker>,
-        com.google.android.gms.maps.c_2.c_3{
+public class ClusterRenderer extends DefaultClusterRenderer<MapMarker> implements ClusterManager.OnClusterClickListener<MapMarker>,
+        GoogleMap.OnInfoWindowClickListener{
 
     /**
      * One cluster view serves every cluster; each cluster render writes its size into it before
@@ -29,26 +38,27 @@ public class ClusterRenderer extends b_2<MapMarker> implements c_2.c_3<MapMarker
      */
     private final View clusterView;
     private LayoutInflater inflater;
-    private final com.google.maps.android.ui.b_2 iconGenerator;
-    private com.google.android.gms.maps.c_2 map;
-    public ClusterRenderer(Context context, com.google.android.gms.maps.c_2 map, c_2<MapMarker> clusterManager) {
+    private final IconGenerator iconGenerator;
+    private GoogleMap map;
+    public ClusterRenderer(Context context, GoogleMap map, ClusterManager<MapMarker> clusterManager) {
         super(context, map, clusterManager);
         this.map = map;
         inflater = LayoutInflater.from(context);
         this.clusterView = inflater.inflate(R.layout.single_cluster_marker_view, null);
-        this.iconGenerator = new com.google.maps.android.ui.b_2(context);
-        iconGenerator.a(b.g.e.a_2.c(context,android.R.color.transparent));
-        iconGenerator.a(clusterView);
-        clusterManager.a(this);
+        this.iconGenerator = new IconGenerator(context);
+        iconGenerator.setBackground(ContextCompat.getDrawable(context,android.R.color.transparent));
+        iconGenerator.setContentView(clusterView);
+        clusterManager.setRenderer(this);
+        clusterManager.setOnClusterClickListener(this);
         // The cluster manager is passed to the map under three interface types, once per cast.
-        this.map.a((com.google.android.gms.maps.c_2.a_2) clusterManager.e());
-        clusterManager.d().a(new MarkerInfoWindowAdapter());
-        this.map.a((com.google.android.gms.maps.c_2.b_2) clusterManager);
-        this.map.a((com.google.android.gms.maps.c_2.d_2) clusterManager);
+        this.map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) clusterManager.getMarkerManager());
+        clusterManager.getMarkerCollection().setInfoWindowAdapter(new MarkerInfoWindowAdapter());
+        this.map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
+        this.map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
 
     }
 
-    private class MarkerInfoWindowAdapter implements com.google.android.gms.maps.c_2.a_2 {
+    private class MarkerInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
         private final View infoWindowView;
 
@@ -57,7 +67,7 @@ public class ClusterRenderer extends b_2<MapMarker> implements c_2.c_3<MapMarker
         }
 
         @Override
-        public View c(com.google.android.gms.maps.model.g_2 marker) {
+        public View getInfoContents(Marker marker) {
             // A null marker gets the shared view with whatever text it last held.
             if (marker == null) {
                 return infoWindowView;
@@ -67,36 +77,36 @@ public class ClusterRenderer extends b_2<MapMarker> implements c_2.c_3<MapMarker
             TextView userNameTv = (TextView) infoWindowView.findViewById(R.id.flightIdTextView);
             TextView phoneNumberTv = (TextView) infoWindowView.findViewById(R.id.placeAddressTextView);
 
-            userNameTv.setText(marker.d());
-            phoneNumberTv.setText(marker.c());
+            userNameTv.setText(marker.getTitle());
+            phoneNumberTv.setText(marker.getSnippet());
 
             return infoWindowView;
         }
 
         @Override
-        public View d(com.google.android.gms.maps.model.g_2 marker) {
+        public View getInfoWindow(Marker marker) {
             return null;
         }
     }
 
 
     @Override
-    public void a(com.google.android.gms.maps.model.g_2 marker) {
+    public void onInfoWindowClick(Marker marker) {
 
         Context context = clusterView.getContext();
 
         if (context != null && marker != null) {
-            Toast.makeText(context, marker.d(), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, marker.getTitle(), Toast.LENGTH_SHORT).show();
         }
 
     }
 
 
     @Override
-    protected void a(d.c.c.a.f.a_2<MapMarker> cluster, com.google.android.gms.maps.model.h_2 markerOptions) {
+    protected void onBeforeClusterRendered(Cluster<MapMarker> cluster, MarkerOptions markerOptions) {
 
         // here we customize cluster markers
-        int size = cluster.b();
+        int size = cluster.getSize();
 
         // The lookup hits the shared view, so every cluster writes the same TextView.
         TextView clusterSizeTextView = (TextView) clusterView.findViewById(R.id.singleClusterMarkerSizeTextView);
@@ -104,24 +114,24 @@ public class ClusterRenderer extends b_2<MapMarker> implements c_2.c_3<MapMarker
         clusterSizeTextView.setText(String.valueOf(size));
 
 
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(iconGenerator.a()));
+        markerOptions.icon(BitmapDescriptorFactory.fromBitmap(iconGenerator.makeIcon()));
     }
 
     @Override
-    protected void a(MapMarker clusterItem, com.google.android.gms.maps.model.g_2 marker) {
-        marker.a(clusterItem);
+    protected void onClusterItemRendered(MapMarker clusterItem, Marker marker) {
+        marker.setTag(clusterItem);
     }
 
     @Override
-    protected void a(MapMarker item, com.google.android.gms.maps.model.h_2 markerOptions) {
+    protected void onBeforeClusterItemRendered(MapMarker item, MarkerOptions markerOptions) {
 
-        markerOptions.a(com.google.android.gms.maps.model.b_2.a(120.0f));
-        markerOptions.b(item.getTitle());
+        markerOptions.icon(BitmapDescriptorFactory.defaultMarker(120.0f));
+        markerOptions.title(item.getTitle());
 
     }
 
     @Override
-    public boolean a(d.c.c.a.f.a_2<MapMarker> cluster) {
+    public boolean onClusterClick(Cluster<MapMarker> cluster) {
         // Any non-null cluster returns true, even if the camera call below throws.
         if (cluster == null) return false;
 
@@ -130,19 +140,19 @@ public class ClusterRenderer extends b_2<MapMarker> implements c_2.c_3<MapMarker
         // and move the camera to those bounds.
 
         // Create the builder to collect all essential cluster items for the bounds.
-        LatLngBounds.a_2 builder = new LatLngBounds.a_2();
+        LatLngBounds.Builder builder = new LatLngBounds.Builder();
         // Every item is added, so the bounds span the whole cluster.
-        for (MapMarker item : cluster.a()) {
-            builder.a(item.g());
+        for (MapMarker item : cluster.getItems()) {
+            builder.include(item.getPosition());
 
         }
         // Get the LatLngBounds
-        final LatLngBounds bounds = builder.a();
+        final LatLngBounds bounds = builder.build();
 
         // Move the camera to the bounds
         try {
             // An exception here is only printed; the click still counts as handled.
-            map.a(com.google.android.gms.maps.b_2.a(bounds, 100));
+            map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, 100));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,12 +2,12 @@ package hu.quavitec.dh4djii.View.model;
 
 import com.google.android.gms.maps.model.LatLng;
 
-import d.c.c.a.f.b_2;
+import com.google.maps.android.clustering.ClusterItem;
 
 /**
  * Immutable map marker whose position, title and snippet are fixed at construction.
  */
-public class MapMarker implements b_2 {
+public class MapMarker implements ClusterItem {
 
     private final LatLng position;
     private final String title;
@@ -22,7 +22,7 @@ public class MapMarker implements b_2 {
     }
 
     @Override
-    public LatLng g() {
+    public LatLng getPosition() {
         return position;
     }
 
@@ -32,7 +32,7 @@ public class MapMarker implements b_2 {
     }
 
     @Override
-    public String q() {
+    public String getSnippet() {
         return snippet;
     }
 }

@@ -1,0 +1,11 @@
+// Stand-in for Realm's io.realm.internal.OsObjectSchemaInfo, the schema of one model class (the native Realm library does not load on this JVM)
+package io.realm.internal;
+
+public class OsObjectSchemaInfo {
+    /** The internal class name. */
+    public final String a;
+
+    public OsObjectSchemaInfo(String a) {
+        this.a = a;
+    }
+}

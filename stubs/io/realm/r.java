@@ -1,0 +1,7 @@
+// Stand-in for Realm's io.realm.RealmList, used unmanaged as a plain list (the native Realm library does not load on this JVM)
+package io.realm;
+
+import java.util.ArrayList;
+
+public class r<E extends t> extends ArrayList<E> {
+}
