@@ -4,9 +4,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
-
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -15,52 +13,63 @@ import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.Executors;
-
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
 
 /**
- * HTTPS on 127.0.0.1:8181 and :443. Answers by endpoint name (the last path segment ending in _ws,
- * or the one before a trailing /deviceId) whatever host and context path stand before it, and GET
- * .../<flightId>.kml with the flight's track. Form posts in, JSON out; a failure is a 200 answer
- * holding "errorMessage". State lives in memory, seeded from stubs/backend/seed.json (or the file
- * named by -Dbackend.seed); it outlives stop(), so a restarted server holds what it held.
+ * HTTPS on 127.0.0.1:8181 and :443, one handler for both. Answers by endpoint name (the last path
+ * segment ending in _ws, or the one before a trailing /deviceId) whatever host and context path
+ * stand before it, and GET .../flightId.kml with that flight's track. Form posts in, JSON out; a
+ * failure is a 200 answer holding "errorMessage". The state outlives stop().
  */
 public final class BackendServer {
-    private static final String TIME = "yyyy-MM-dd HH:mm:ss.SSSZ";
-    private static BackendServer running;
+    private static final String TIME = "yyyy-MM-dd HH:mm:ss.SSSZ", PORTS = "backend.ports", OWNER = "backend.owner";
+    private static final BackendServer INSTANCE = new BackendServer();
     private static JSONObject state;
-    private final List<HttpsServer> servers = new ArrayList<>();
 
-    private BackendServer() {
+    private BackendServer() { }
+
+    /**
+     * Starts the server once per JVM (again after stop()) and returns it. The ports are kept in the
+     * system properties: a copy of this class in another Robolectric sandbox takes them over and
+     * serves its own state.
+     */
+    @SuppressWarnings("unchecked")
+    public static BackendServer start() {
+        Properties g = System.getProperties();
+        synchronized (g) {
+            state();
+            List<HttpsServer> ports = (List<HttpsServer>) g.get(PORTS);
+            if (ports == null) {
+                g.put(PORTS, ports = bind());
+            }
+            if (g.get(OWNER) != BackendServer.class) {
+                for (HttpsServer s : ports) {
+                    try {
+                        s.removeContext("/");
+                    } catch (IllegalArgumentException none) {
+                        // first owner
+                    }
+                    s.createContext("/", BackendServer::handle);
+                }
+                g.put(OWNER, BackendServer.class);
+            }
+        }
+        return INSTANCE;
     }
 
-    /** Starts the server once per JVM (again after stop()) and returns the running instance. */
-    public static synchronized BackendServer start() {
-        if (running != null) {
-            return running;
-        }
-        state();
-        BackendServer b = new BackendServer();
-        try {
+    private static List<HttpsServer> bind() {
+        List<HttpsServer> ports = new ArrayList<>();
+        try (FileInputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
             char[] pw = "changeit".toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
-            try (InputStream in = new FileInputStream(System.getProperty("backend.keystore"))) {
-                ks.load(in, pw);
-            }
+            ks.load(in, pw);
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(ks, pw);
             SSLContext ssl = SSLContext.getInstance("TLS");
@@ -68,31 +77,35 @@ public final class BackendServer {
             for (int port : new int[] {8181, 443}) {
                 HttpsServer s = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
                 s.setHttpsConfigurator(new HttpsConfigurator(ssl));
-                s.createContext("/", BackendServer::handle);
                 s.setExecutor(Executors.newCachedThreadPool(r -> {
                     Thread t = new Thread(r, "backend-" + port);
                     t.setDaemon(true);
                     return t;
                 }));
-                b.servers.add(s);
-                s.start();
+                ports.add(s);
+                Thread t = new Thread(s::start); // a daemon's threads are daemons: the server keeps no JVM alive
+                t.setDaemon(true);
+                t.start();
+                t.join();
             }
+            return ports;
         } catch (Exception e) {
-            b.servers.forEach(s -> s.stop(0));
+            ports.forEach(s -> s.stop(0));
             throw new IllegalStateException("backend stand-in did not start", e);
         }
-        return running = b;
     }
 
     /** Closes both ports; the state stays for the next start(). */
-    public static synchronized void stop() {
-        if (running != null) {
-            running.servers.forEach(s -> s.stop(0));
+    public static void stop() {
+        Properties g = System.getProperties();
+        synchronized (g) {
+            g.remove(OWNER);
+            Object ports = g.remove(PORTS);
+            if (ports != null) ((List<?>) ports).forEach(s -> ((HttpsServer) s).stop(0));
         }
-        running = null;
     }
 
-    /** Puts the state back to the seed data. */
+    /** Puts the state back to the seed: stubs/backend/seed.json, or the file -Dbackend.seed names. */
     public static synchronized void reset() {
         try {
             state = new JSONObject(Files.readString(Paths.get(System.getProperty("backend.seed", "stubs/backend/seed.json"))));
@@ -102,14 +115,12 @@ public final class BackendServer {
     }
 
     /**
-     * The live state: users (with password and photo), drones (userId, photo), droneTypes, flights
-     * (start, end once landed, outcome, figures, track), tokens (device id to messaging token) and
-     * current (userId of the last login). Change it only while holding BackendServer.class.
+     * The live state: users (with password and photo), drones (with userId and photo), droneTypes,
+     * flights (end and outcome once landed), tokens (device id: messaging token) and current (userId
+     * of the last login). Change it only while holding BackendServer.class.
      */
     public static synchronized JSONObject state() {
-        if (state == null) {
-            reset();
-        }
+        if (state == null) reset();
         return state;
     }
 
@@ -121,9 +132,7 @@ public final class BackendServer {
             String q = new String(ex.getRequestBody().readAllBytes(), UTF_8) + "&" + ex.getRequestURI().getRawQuery();
             for (String kv : q.split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) {
-                    p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
-                }
+                if (i > 0) p.put(URLDecoder.decode(kv.substring(0, i), UTF_8), URLDecoder.decode(kv.substring(i + 1), UTF_8));
             }
             String[] seg = path.split("/");
             String ep = seg[seg.length - 1], dev = null;
@@ -136,14 +145,12 @@ public final class BackendServer {
                 state();
                 answer = path.endsWith(".kml") ? kml(ep) : answer(ep, p, dev);
             }
-            if (path.endsWith(".kml") && answer != null) {
-                type = "application/vnd.google-earth.kml+xml";
-            }
-            body = answer != null ? answer.toString() : err("NotFound: " + path).toString();
-            code = answer != null ? 200 : 404;
+            if (answer == null) code = 404;
+            else if (path.endsWith(".kml")) type = "application/vnd.google-earth.kml+xml";
+            body = String.valueOf(answer != null ? answer : err("NotFound: " + path));
         } catch (Exception e) {
             e.printStackTrace();
-            body = "{\"errorMessage\":" + JSONObject.quote(String.valueOf(e)) + "}";
+            body = "{\"errorMessage\":" + JSONObject.quote(e.toString()) + "}";
         }
         try (ex) {
             byte[] b = body.getBytes(UTF_8);
@@ -159,61 +166,45 @@ public final class BackendServer {
         JSONObject u = one("users", "userId", p.getOrDefault("userId", String.valueOf(state.opt("current"))));
         JSONObject d = one("drones", "dronId", p.get("droneId")), f = one("flights", "flightId", p.get("flightId")), o;
         String now = new SimpleDateFormat(TIME, Locale.ROOT).format(new Date());
+        if (u == null && ep.matches("registerDrone_ws|uploadUserPhoto_ws|getAllMyFlight_ws|getMax.*|getUserVS.*|modUserData_ws")) {
+            return err("Not logged in");
+        }
         switch (ep) {
             case "mobilLogin_ws":
                 o = one("users", "username", p.get("username"));
-                if (o == null || !o.optString("password").equals(p.get("password"))) {
-                    return err("Nem megfelelo azonositok");
-                }
-                if (!o.has("tokenValue")) {
-                    o.put("tokenValue", UUID.randomUUID().toString());
-                }
+                if (o == null || !o.optString("password").equals(p.get("password"))) return err("Nem megfelelo azonositok");
+                if (!o.has("tokenValue")) o.put("tokenValue", UUID.randomUUID().toString());
                 state.put("current", o.get("userId"));
                 return login(o);
             case "forgottenLogin_ws":
                 o = one("users", "email", p.get("email"));
-                if (o == null) {
-                    return err("NotFound: no user with this email");
-                }
+                if (o == null) return err("NotFound: no user with this email");
                 o.put("resetRequests", o.optInt("resetRequests") + 1);
                 return new JSONObject().put("email", o.get("email")).put("result", "sent");
             case "registerUser_ws":
                 String email = p.getOrDefault("email", "");
-                if (email.isEmpty() || p.getOrDefault("password", "").isEmpty()) {
-                    return err("Missing email or password");
-                }
-                if (one("users", "email", email) != null || one("users", "username", email) != null) {
-                    return err("Duplicate email");
-                }
+                if (email.isEmpty() || p.getOrDefault("password", "").isEmpty()) return err("Missing email or password");
+                if (one("users", "email", email) != null || one("users", "username", email) != null) return err("Duplicate email");
                 o = new JSONObject().put("userId", next("users", "userId")).put("username", email).put("email", email)
-                        .put("password", p.get("password")).put("fullName", p.getOrDefault("fullname", ""))
-                        .put("prefnyelv", "hu").put("warnemail", false).put("photo", "")
-                        .put("rangok", new JSONArray()).put("education", new JSONArray());
-                for (String k : "telephone bankaccount ert_name ert_varos ert_irsz ert_cim insComp insNum".split(" ")) {
-                    o.put(k, "");
-                }
+                        .put("password", p.get("password")).put("fullName", p.getOrDefault("fullname", "")).put("prefnyelv", "hu")
+                        .put("warnemail", false).put("photo", "").put("rangok", new JSONArray()).put("education", new JSONArray());
+                for (String k : "telephone bankaccount ert_name ert_varos ert_irsz ert_cim insComp insNum".split(" ")) o.put(k, "");
                 state.getJSONArray("users").put(o);
                 return new JSONObject(o, new String[] {"userId", "username", "fullName", "email"});
             case "uploadMessagingToken_ws":
-                if (dev == null || !p.containsKey("mess_token")) {
-                    return err("Missing device id or mess_token");
-                }
+                if (dev == null || !p.containsKey("mess_token")) return err("Missing device id or mess_token");
                 state.getJSONObject("tokens").put(dev, p.get("mess_token"));
                 return new JSONObject().put("deviceId", dev).put("result", "stored");
             case "droneTypeList_ws":
                 return state.get("droneTypes");
             case "registerDrone_ws":
                 String name = p.getOrDefault("droneName", "");
-                if (u == null || name.isEmpty()) {
-                    return err("Not logged in or no droneName");
-                }
+                if (name.isEmpty()) return err("No droneName");
                 for (JSONObject x : all("drones", "userId", u.get("userId"))) {
-                    if (x.optString("droneName").equalsIgnoreCase(name)) {
-                        return err("Duplicate drone name");
-                    }
+                    if (x.optString("droneName").equalsIgnoreCase(name)) return err("Duplicate drone name");
                 }
                 o = new JSONObject().put("dronId", next("drones", "dronId")).put("userId", u.get("userId")).put("photo", "");
-                for (String k : new String[] {"droneName", "droneTypeId", "droneLajstrom", "droneSerial", "droneSMSAlias"}) {
+                for (String k : "droneName droneTypeId droneLajstrom droneSerial droneSMSAlias".split(" ")) {
                     o.put(k, p.getOrDefault(k, ""));
                 }
                 state.getJSONArray("drones").put(o);
@@ -221,97 +212,68 @@ public final class BackendServer {
             case "drone_ws":
             case "userInfo_ws":
                 o = ep.equals("drone_ws") ? d : p.containsKey("username") ? one("users", "username", p.get("username")) : u;
-                if (o == null) {
-                    return err("NotFound");
-                }
-                String photo = o.optString("photo");
-                return new JSONObject().put("photoBASE64", photo.isEmpty() ? "N/A" : photo);
+                if (o == null) return err("NotFound");
+                return new JSONObject().put("photoBASE64", o.optString("photo").isEmpty() ? "N/A" : o.optString("photo"));
             case "uploadDronePhoto_ws":
             case "uploadUserPhoto_ws":
                 o = ep.equals("uploadDronePhoto_ws") ? d : u;
-                if (o == null || !p.containsKey("photoBASE64")) {
-                    return err("NotFound or no photoBASE64");
-                }
-                o.put("photo", p.get("photoBASE64"));
-                return new JSONObject().put("photoBASE64md5", md5(o.optString("photo")));
+                if (o == null || !p.containsKey("photoBASE64")) return err("NotFound or no photoBASE64");
+                return new JSONObject().put("photoBASE64md5", md5(o.put("photo", p.get("photoBASE64")).optString("photo")));
             case "takeOff_ws":
-                if (d == null) {
-                    return err("NotFound: no such drone");
-                }
+                if (d == null) return err("NotFound: no such drone");
                 double lat = Double.parseDouble(p.get("lat")), lng = Double.parseDouble(p.get("lng"));
-                o = new JSONObject().put("flightId", next("flights", "flightId")).put("droneId", d.get("dronId"))
-                        .put("start", now).put("lat", lat).put("lng", lng)
-                        .put("place", String.format(Locale.ROOT, "%.5f, %.5f", lat, lng))
+                o = new JSONObject().put("flightId", next("flights", "flightId")).put("droneId", d.get("dronId")).put("start", now)
+                        .put("place", String.format(Locale.ROOT, "%.5f, %.5f", lat, lng)).put("lat", lat).put("lng", lng)
                         .put("needDocumentByEmail", Boolean.parseBoolean(p.get("needDocumentByEmail")));
                 state.getJSONArray("flights").put(o);
                 return new JSONObject(o, new String[] {"flightId", "start"});
             case "landed_ws":
-                if (f == null || f.has("end")) {
-                    return err("Unknown or closed flight");
-                }
-                f.put("end", now).put("outcome", p.getOrDefault("outcome", "S"));
-                return flight(f, "flightId", "start", "end");
+                if (f == null || f.has("end")) return err("Unknown or closed flight");
+                return flight(f.put("end", now).put("outcome", p.getOrDefault("outcome", "S")), "flightId", "start", "end");
             case "getDroneStat_ws":
-                if (d == null) {
-                    return err("NotFound: no such drone");
-                }
-                return stats(all("flights", "droneId", d.get("dronId")), "").put("droneId", d.get("dronId")).put("droneName", d.get("droneName"));
+                if (d == null) return err("NotFound: no such drone");
+                o = stats(all("flights", "droneId", d.get("dronId")), "");
+                return o.put("droneId", d.get("dronId")).put("droneName", d.get("droneName"));
             case "getDroneFlightList_ws":
                 List<JSONObject> list = all("flights", "droneId", p.get("droneId"));
                 list.sort((a, b) -> Long.compare(ms(b.optString("start")), ms(a.optString("start"))));
-                int size = Integer.parseInt(p.getOrDefault("pagesize", "0")), page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
-                if (size > 0) {
-                    list = list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size));
-                }
+                int size = Integer.parseInt(p.getOrDefault("pagesize", "0"));
+                int page = Math.max(1, Integer.parseInt(p.getOrDefault("page", "1")));
+                if (size > 0) list = list.subList(Math.min(list.size(), (page - 1) * size), Math.min(list.size(), page * size));
                 JSONArray a = new JSONArray();
-                for (JSONObject x : list) {
-                    a.put(flight(x, "flightId", "start", "end", "place"));
-                }
+                for (JSONObject x : list) a.put(flight(x, "flightId", "start", "end", "place"));
                 return a;
             case "getDroneFlight_ws":
                 return f == null ? err("NotFound: no such flight") : detail(f);
             case "getAllMyFlight_ws":
                 JSONArray mine = new JSONArray();
-                for (JSONObject x : u == null ? List.<JSONObject>of() : flightsOf(u)) {
-                    if (x.has("end")) {
-                        mine.put(flight(x, "flightId", "droneId", "start", "end", "place", "lat", "lng"));
-                    }
+                for (JSONObject x : flightsOf(u)) {
+                    if (x.has("end")) mine.put(flight(x, "flightId", "droneId", "start", "end", "place", "lat", "lng"));
                 }
-                return u == null ? err("Not logged in") : mine;
+                return mine;
             case "getMaxHeightFlight_ws":
             case "getMaxDistFlight_ws":
                 String key = ep.equals("getMaxDistFlight_ws") ? "maxdist" : "maxheight";
                 JSONObject best = null;
-                for (JSONObject x : u == null ? List.<JSONObject>of() : flightsOf(u)) {
-                    if (x.optDouble(key, 0) > (best == null ? 0 : best.optDouble(key, 0))) {
-                        best = x;
-                    }
+                for (JSONObject x : flightsOf(u)) {
+                    if (x.optDouble(key, 0) > (best == null ? 0 : best.optDouble(key, 0))) best = x;
                 }
                 return best == null ? new JSONObject().put("flightId", -1) : detail(best);
             case "getUserVSStat_ws":
-                if (u == null) {
-                    return err("Not logged in");
+                JSONObject vs = stats(flightsOf(u), "user_"), sys = stats(all("flights", null, null), "sys_");
+                for (Iterator<String> it = sys.keys(); it.hasNext(); ) {
+                    String k = it.next();
+                    vs.put(k, sys.get(k));
                 }
-                JSONObject mineS = stats(flightsOf(u), "user_"), all = stats(all("flights", null, null), "sys_");
-                for (String k : JSONObject.getNames(all)) {
-                    mineS.put(k, all.get(k));
-                }
-                return mineS;
+                return vs;
             case "modUserData_ws":
-                if (u == null) {
-                    return err("Not logged in");
-                }
                 String[] m = {"fullname", "fullName", "email", "email", "telefon", "telephone", "szamla", "bankaccount",
                     "prefnyelv", "prefnyelv", "ert_nev", "ert_name", "ert_varos", "ert_varos", "ert_irsz", "ert_irsz",
                     "ert_cim", "ert_cim", "bizt_biztosito", "insComp", "bizt_kotvenyszam", "insNum"};
                 for (int i = 0; i < m.length; i += 2) {
-                    if (p.containsKey(m[i])) {
-                        u.put(m[i + 1], p.get(m[i]));
-                    }
+                    if (p.containsKey(m[i])) u.put(m[i + 1], p.get(m[i]));
                 }
-                if (p.containsKey("warnemail")) {
-                    u.put("warnemail", p.get("warnemail").matches("1|true"));
-                }
+                if (p.containsKey("warnemail")) u.put("warnemail", p.get("warnemail").matches("1|true"));
                 return login(u);
             default:
                 return null;
@@ -319,45 +281,39 @@ public final class BackendServer {
     }
 
     private static JSONObject login(JSONObject u) throws Exception {
-        JSONObject o = new JSONObject(u, new String[] {"userId", "username", "fullName", "email", "telephone",
-            "bankaccount", "prefnyelv", "warnemail", "ert_name", "ert_varos", "ert_irsz", "ert_cim", "insComp", "insNum",
-            "tokenValue", "rangok", "education"});
-        JSONObject s = stats(flightsOf(u), "");
+        JSONObject o = new JSONObject(u, ("userId username fullName email telephone bankaccount prefnyelv warnemail ert_name"
+                + " ert_varos ert_irsz ert_cim insComp insNum tokenValue rangok education").split(" "));
         JSONArray drones = new JSONArray();
         for (JSONObject d : all("drones", "userId", u.get("userId"))) {
             drones.put(new JSONObject(d, new String[] {"dronId", "droneName"}).put("photoBASE64md5", md5(d.optString("photo"))));
         }
+        String[] stat = {"maxAltitude", "maxDistance", "succesfulLandingCount", "sumFlightTime"};
         return o.put("photoBASE64md5", md5(u.optString("photo"))).put("drones", drones)
-                .put("stat", new JSONObject(s, new String[] {"maxAltitude", "maxDistance", "succesfulLandingCount", "sumFlightTime"}));
+                .put("stat", new JSONObject(stats(flightsOf(u), ""), stat));
     }
 
-    /** Figures of a set of flights: whole numbers; landings and flight time count landed flights. */
+    /** Whole-number figures of some flights; landings and flight time (seconds) count landed ones. */
     private static JSONObject stats(List<JSONObject> flights, String prefix) throws Exception {
-        int landings = 0, landed = 0;
+        int landings = 0;
         long seconds = 0;
         double alt = 0, dist = 0, speed = 0;
         for (JSONObject f : flights) {
-            if (f.has("end")) {
-                landed++;
-                seconds += duration(f);
-                landings += f.optString("outcome", "S").equals("S") ? 1 : 0;
-            }
+            seconds += duration(f);
+            if (f.has("end") && f.optString("outcome", "S").equals("S")) landings++;
             alt = Math.max(alt, f.optDouble("maxheight", 0));
             dist = Math.max(dist, f.optDouble("maxdist", 0));
             speed = Math.max(speed, f.optDouble("maxspeed", 0));
         }
         JSONObject o = new JSONObject().put(prefix + "maxAltitude", Math.round(alt))
                 .put(prefix + "maxDistance", Math.round(dist)).put(prefix + "maxSpeed", Math.round(speed));
-        return prefix.isEmpty() ? o.put("flightCount", flights.size()).put("landedCount", landed)
-                .put("succesfulLandingCount", landings).put("sumFlightTime", seconds) : o;
+        if (!prefix.isEmpty()) return o;
+        return o.put("flightCount", flights.size()).put("succesfulLandingCount", landings).put("sumFlightTime", seconds);
     }
 
     private static JSONObject detail(JSONObject f) throws Exception {
         JSONObject o = flight(f, "flightId", "start", "end", "place", "lat").put("lon", f.opt("lng"))
                 .put("maxdist", f.optInt("maxdist")).put("totaldist", f.optInt("totaldist"));
-        for (String k : new String[] {"maxdive", "maxheight", "maxspeed"}) {
-            o.put(k, f.optDouble(k, 0));
-        }
+        for (String k : new String[] {"maxdive", "maxheight", "maxspeed"}) o.put(k, f.optDouble(k, 0));
         return f.has("track") ? o.put("kmlpath", "track/" + f.get("flightId")) : o;
     }
 
@@ -368,13 +324,9 @@ public final class BackendServer {
     private static String kml(String file) throws Exception {
         JSONObject f = one("flights", "flightId", file.replaceAll("\\D", ""));
         JSONArray t = f == null ? null : f.optJSONArray("track");
-        if (t == null) {
-            return null;
-        }
+        if (t == null) return null;
         StringBuilder c = new StringBuilder();
-        for (int i = 0; i < t.length(); i++) {
-            c.append(i > 0 ? " " : "").append(t.getJSONArray(i).join(","));
-        }
+        for (int i = 0; i < t.length(); i++) c.append(i > 0 ? " " : "").append(t.getJSONArray(i).join(","));
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<kml xmlns=\"http://www.opengis.net/kml/2.2\"><Document>"
                 + "<Placemark><name>Flight " + f.get("flightId") + "</name><LineString><altitudeMode>relativeToGround"
                 + "</altitudeMode><coordinates>" + c + "</coordinates></LineString></Placemark></Document></kml>\n";
@@ -384,15 +336,12 @@ public final class BackendServer {
         return new JSONObject().put("errorMessage", message);
     }
 
-    /** Entries of a state list whose key reads as value (all of them when key is null). */
+    /** The entries of a state list whose key reads as value; all of them when key is null. */
     private static List<JSONObject> all(String list, String key, Object value) {
         List<JSONObject> r = new ArrayList<>();
         JSONArray a = state.optJSONArray(list);
         for (int i = 0; i < a.length(); i++) {
-            JSONObject o = a.optJSONObject(i);
-            if (key == null || o.optString(key).equals(String.valueOf(value))) {
-                r.add(o);
-            }
+            if (key == null || a.optJSONObject(i).optString(key).equals(String.valueOf(value))) r.add(a.optJSONObject(i));
         }
         return r;
     }
@@ -404,17 +353,13 @@ public final class BackendServer {
 
     private static int next(String list, String key) {
         int max = 0;
-        for (JSONObject o : all(list, null, null)) {
-            max = Math.max(max, o.optInt(key));
-        }
+        for (JSONObject o : all(list, null, null)) max = Math.max(max, o.optInt(key));
         return max + 1;
     }
 
     private static List<JSONObject> flightsOf(JSONObject u) throws Exception {
         List<JSONObject> r = new ArrayList<>();
-        for (JSONObject d : all("drones", "userId", u.get("userId"))) {
-            r.addAll(all("flights", "droneId", d.get("dronId")));
-        }
+        for (JSONObject d : all("drones", "userId", u.get("userId"))) r.addAll(all("flights", "droneId", d.get("dronId")));
         return r;
     }
 

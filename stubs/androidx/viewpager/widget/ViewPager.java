@@ -39,7 +39,7 @@ public class ViewPager extends ViewGroup {
         this.adapter = adapter;
         pages = new Fragment[adapter.getCount()];
         currentItem = 0;
-        populate();
+        requestLayout();
     }
 
     public FragmentPagerAdapter getAdapter() {
@@ -58,13 +58,13 @@ public class ViewPager extends ViewGroup {
         item = Math.max(0, Math.min(item, pages.length - 1));
         if (item != currentItem) {
             currentItem = item;
-            populate();
             requestLayout();
             listeners.forEach(listener -> listener.onPageSelected(currentItem));
         }
     }
 
-    // The current page and its neighbours exist, as the pages a swipe can reach next
+    // The current page and its neighbours exist, as the pages a swipe can reach next. Called when
+    // measured, as the real pager does, so that pages are made after the activity's onCreate.
     private void populate() {
         for (int i = Math.max(0, currentItem - 1); i <= Math.min(pages.length - 1, currentItem + 1); i++) {
             if (pages[i] == null) {
@@ -84,6 +84,7 @@ public class ViewPager extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        populate();
         int width = getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec);
         int height = getDefaultSize(getSuggestedMinimumHeight(), heightMeasureSpec);
         setMeasuredDimension(width, height);

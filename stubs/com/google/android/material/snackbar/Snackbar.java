@@ -9,7 +9,6 @@ import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.ViewParent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public final class Snackbar {
 
     public static Snackbar make(View anchor, CharSequence text, int duration) {
         FrameLayout fallback = null;
-        for (ViewParent p = anchor; p instanceof View v; p = v.getParent()) {
+        for (Object p = anchor; p instanceof View v; p = v.getParent()) {
             if (v instanceof FrameLayout frame) {
                 if (frame.getId() == android.R.id.content) {
                     return new Snackbar(frame, text, duration);

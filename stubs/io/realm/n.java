@@ -1,0 +1,232 @@
+// Stand-in for Realm's io.realm.Realm, the store and its handles (the native Realm library does not load on this JVM)
+package io.realm;
+
+import android.content.Context;
+
+import io.realm.exceptions.RealmException;
+import io.realm.internal.p;
+
+import java.io.*;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.*;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Supplier;
+
+/**
+ * One store per process: per class name, the list of stored (managed) objects, which queries return
+ * as they are. Each commit writes it whole to filesDir/default.realm (Java serialization of each
+ * object's fields by name, so field changes made to stored objects inside a write are kept).
+ * Handles on every thread share it; one lock lets one thread write at a time, and reads wait for it.
+ */
+public class n implements Closeable {
+    private static final ReentrantLock H = new ReentrantLock();
+    static volatile p M;
+    private static File F;
+    private static HashMap<String, ArrayList<t>> D;
+    private boolean closed;
+
+    /** A transaction, run by a(a_2) inside a write. */
+    public interface a_2 {
+        void a(n realm);
+    }
+
+    private n() {
+    }
+
+    /** Initialises the store under the app's files dir; reads what was committed there unless that dir is already open. */
+    public static void b(Context context) {
+        File file = new File(context.getFilesDir(), "default.realm");
+        H.lock();
+        try {
+            if (!file.equals(F)) {
+                M = new io.realm.internal.u.a_2(new DefaultRealmModuleMediator());
+                F = file;
+                l();
+            }
+        } finally {
+            H.unlock();
+        }
+    }
+
+    /** Opens a handle on the store. */
+    public static n r() {
+        if (M == null) {
+            throw new IllegalStateException("Call n.b(Context) first");
+        }
+        return new n();
+    }
+
+    /** Starts a query on clazz; throws RealmException if it is not in the schema. */
+    public <E extends t> RealmQuery<E> b(Class<E> clazz) {
+        o();
+        return new RealmQuery<>(this, clazz);
+    }
+
+    /** Begins a write; other threads' writes and reads wait until it is committed. */
+    public void a() {
+        o();
+        if (H.isHeldByCurrentThread()) {
+            throw new IllegalStateException("Already in a write transaction");
+        }
+        H.lock();
+    }
+
+    /** Commits the write: saves every stored object, with the changes made to them. */
+    public void j() {
+        w();
+        try {
+            s();
+        } finally {
+            H.unlock();
+        }
+    }
+
+    /** Runs transaction inside a write; if it throws, the write is undone (the store is reread) and the exception rethrown. */
+    public void a(a_2 transaction) {
+        a();
+        try {
+            transaction.a(this);
+        } catch (RuntimeException | Error e) {
+            try {
+                l();
+            } finally {
+                H.unlock();
+            }
+            throw e;
+        }
+        j();
+    }
+
+    /** Copies a new object into the store (inside a write) and returns the stored one. */
+    public <E extends t> E a(E obj, f_2... flags) {
+        w();
+        if (obj == null) {
+            throw new IllegalArgumentException("Null objects cannot be copied into the store");
+        }
+        return M.a(this, obj, false, new HashMap<>(), new HashSet<>(Arrays.asList(flags)));
+    }
+
+    /** Inserts a copy of obj into the store (inside a write). */
+    public void b(t obj) {
+        w();
+        M.a(this, obj, new HashMap<>());
+    }
+
+    /** A detached copy of a stored object. */
+    public <E extends t> E a(E stored) {
+        o();
+        return k(() -> {
+            if (!d(M.a(stored.getClass())).contains(stored)) {
+                throw new IllegalArgumentException("Only stored objects can be copied from the store");
+            }
+            return M.a(stored, Integer.MAX_VALUE, new HashMap<>());
+        });
+    }
+
+    @Override
+    public void close() {
+        closed = true;
+    }
+
+    /** Adds a stored object; the mediator calls it inside a write. */
+    void c(t obj) {
+        w();
+        d(M.a(obj.getClass())).add(obj);
+    }
+
+    void w() {
+        o();
+        if (!H.isHeldByCurrentThread()) {
+            throw new IllegalStateException("Not in a write transaction");
+        }
+    }
+
+    private void o() {
+        if (closed) {
+            throw new IllegalStateException("This handle is closed");
+        }
+    }
+
+    /** Runs s holding the store's lock. */
+    static <T> T k(Supplier<T> s) {
+        H.lock();
+        try {
+            return s.get();
+        } finally {
+            H.unlock();
+        }
+    }
+
+    /** The stored objects of a class name; call holding the lock. */
+    static List<t> d(String name) {
+        return D.computeIfAbsent(name, z -> new ArrayList<>());
+    }
+
+    private static List<Field> fields(Class<?> clazz) {
+        List<Field> list = new ArrayList<>();
+        for (Field f : clazz.getDeclaredFields()) {
+            if (!Modifier.isStatic(f.getModifiers()) && !f.isSynthetic()) {
+                f.setAccessible(true);
+                list.add(f);
+            }
+        }
+        return list;
+    }
+
+    /** Rereads the file: for each class of the mediator, its objects, made by the mediator and filled field by field. */
+    @SuppressWarnings("unchecked")
+    private static void l() {
+        D = new HashMap<>();
+        try {
+            Map<String, List<Map<String, Object>>> all = Map.of();
+            if (F.exists()) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(F))) {
+                    all = (Map<String, List<Map<String, Object>>>) in.readObject();
+                }
+            }
+            for (Class<? extends t> clazz : M.b()) {
+                ArrayList<t> list = new ArrayList<>();
+                for (Map<String, Object> row : all.getOrDefault(M.a(clazz), List.of())) {
+                    t obj = M.a(clazz, null, null, null, false, null);
+                    for (Field f : fields(clazz)) {
+                        if (row.containsKey(f.getName())) {
+                            f.set(obj, row.get(f.getName()));
+                        }
+                    }
+                    list.add(obj);
+                }
+                D.put(M.a(clazz), list);
+            }
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new RealmException("Cannot read " + F, e);
+        }
+    }
+
+    /** Writes every stored object's fields to a temporary file, then moves it over the store's file. */
+    private static void s() {
+        File tmp = new File(F.getPath() + ".tmp");
+        try {
+            HashMap<String, ArrayList<HashMap<String, Object>>> all = new HashMap<>();
+            for (Map.Entry<String, ArrayList<t>> e : D.entrySet()) {
+                ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
+                for (t obj : e.getValue()) {
+                    HashMap<String, Object> row = new HashMap<>();
+                    for (Field f : fields(obj.getClass())) {
+                        row.put(f.getName(), f.get(obj));
+                    }
+                    rows.add(row);
+                }
+                all.put(e.getKey(), rows);
+            }
+            try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp))) {
+                out.writeObject(all);
+            }
+            Files.move(tmp.toPath(), F.toPath(), StandardCopyOption.ATOMIC_MOVE);
+        } catch (IOException | ReflectiveOperationException e) {
+            throw new RealmException("Cannot write " + F, e);
+        }
+    }
+}
