@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             Log.i("MyService","Repeat every millisec: " + millis  + " in min: " + minutes);
 
 
-            PendingIntent pending = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            PendingIntent pending = PendingIntent.getService(this, 0, alarmIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
             // Cancelling the alarm for the same PendingIntent before setRepeating leaves only one
