@@ -37,7 +37,7 @@ public class DefaultRealmModuleMediator extends p {
     @Override
     public <E extends t> E a(n realm, E obj, boolean update, Map<t, o> cache, Set<f_2> flags) {
         E stored = a(obj, 0, null);
-        realm.c(stored);
+        realm.addStored(stored);
         return stored;
     }
 
@@ -78,7 +78,7 @@ public class DefaultRealmModuleMediator extends p {
 
     @Override
     public void a(n realm, t object, Map<t, Long> cache) {
-        realm.c(a(object, 0, null));
+        realm.addStored(a(object, 0, null));
     }
 
     @Override

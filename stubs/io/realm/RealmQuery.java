@@ -12,47 +12,47 @@ import java.util.stream.Collectors;
 
 /** Filters and sort orders on one model class's stored objects, applied when a() runs. Fields are read by name. */
 public class RealmQuery<E extends t> {
-    private final n r;
-    private final Class<E> c;
-    private final String k;
-    private Predicate<E> p = e -> true;
-    private Comparator<E> s = (e1, e2) -> 0;
+    private final n realm;
+    private final Class<E> clazz;
+    private final String className;
+    private Predicate<E> filter = e -> true;
+    private Comparator<E> order = (e1, e2) -> 0;
 
-    RealmQuery(n r, Class<E> c) {
-        this.r = r;
-        this.c = c;
-        this.k = n.M.a(c);
+    RealmQuery(n realm, Class<E> clazz) {
+        this.realm = realm;
+        this.clazz = clazz;
+        this.className = n.mediator.a(clazz);
     }
 
     /** Sorts by field; a later call sorts within equal values of an earlier one. Nulls come first when ascending. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public RealmQuery<E> a(String field, a0 order) {
-        Function<E, Object> g = g(field);
+        Function<E, Object> getter = getter(field);
         Comparator<Object> natural = Comparator.nullsFirst((Comparator) Comparator.naturalOrder());
-        Comparator<E> by = (e1, e2) -> natural.compare(g.apply(e1), g.apply(e2));
-        s = s.thenComparing(order == a0.DESCENDING ? by.reversed() : by);
+        Comparator<E> by = (e1, e2) -> natural.compare(getter.apply(e1), getter.apply(e2));
+        this.order = this.order.thenComparing(order == a0.DESCENDING ? by.reversed() : by);
         return this;
     }
 
     /** Keeps the objects whose (numeric) field equals value; a null value keeps those where it is null. */
     public RealmQuery<E> a(String field, Long value) {
-        Function<E, Object> g = g(field);
-        p = p.and(e -> g.apply(e) instanceof Number v ? value != null && v.longValue() == value : g.apply(e) == value);
+        Function<E, Object> getter = getter(field);
+        filter = filter.and(e -> getter.apply(e) instanceof Number v ? value != null && v.longValue() == value : getter.apply(e) == value);
         return this;
     }
 
     /** Finds all matching objects: the stored (managed) ones. */
     public x<E> a() {
-        return n.k(() -> new x<>(r, k, n.d(k).stream().map(c::cast).filter(p).sorted(s)
+        return n.locked(() -> new x<>(realm, className, n.objectsOf(className).stream().map(clazz::cast).filter(filter).sorted(order)
                 .collect(Collectors.toCollection(ArrayList::new))));
     }
 
-    private Function<E, Object> g(String field) {
+    private Function<E, Object> getter(String field) {
         Field f;
         try {
-            f = c.getDeclaredField(field);
+            f = clazz.getDeclaredField(field);
         } catch (NoSuchFieldException e) {
-            throw new IllegalArgumentException("Invalid field '" + field + "' in " + k);
+            throw new IllegalArgumentException("Invalid field '" + field + "' in " + className);
         }
         f.setAccessible(true);
         return e -> {

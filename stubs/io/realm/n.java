@@ -22,10 +22,10 @@ import java.util.function.Supplier;
  * Handles on every thread share it; one lock lets one thread write at a time, and reads wait for it.
  */
 public class n implements Closeable {
-    private static final ReentrantLock H = new ReentrantLock();
-    static volatile p M;
-    private static File F;
-    private static HashMap<String, ArrayList<t>> D;
+    private static final ReentrantLock LOCK = new ReentrantLock();
+    static volatile p mediator;
+    private static File storeFile;
+    private static HashMap<String, ArrayList<t>> stored;
     private boolean closed;
 
     /** A transaction, run by a(a_2) inside a write. */
@@ -39,21 +39,21 @@ public class n implements Closeable {
     /** Initialises the store under the app's files dir; reads what was committed there unless that dir is already open. */
     public static void b(Context context) {
         File file = new File(context.getFilesDir(), "default.realm");
-        H.lock();
+        LOCK.lock();
         try {
-            if (!file.equals(F)) {
-                M = new io.realm.internal.u.a_2(new DefaultRealmModuleMediator());
-                F = file;
-                l();
+            if (!file.equals(storeFile)) {
+                mediator = new io.realm.internal.u.a_2(new DefaultRealmModuleMediator());
+                storeFile = file;
+                load();
             }
         } finally {
-            H.unlock();
+            LOCK.unlock();
         }
     }
 
     /** Opens a handle on the store. */
     public static n r() {
-        if (M == null) {
+        if (mediator == null) {
             throw new IllegalStateException("Call n.b(Context) first");
         }
         return new n();
@@ -61,26 +61,26 @@ public class n implements Closeable {
 
     /** Starts a query on clazz; throws RealmException if it is not in the schema. */
     public <E extends t> RealmQuery<E> b(Class<E> clazz) {
-        o();
+        checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
     /** Begins a write; other threads' writes and reads wait until it is committed. */
     public void a() {
-        o();
-        if (H.isHeldByCurrentThread()) {
+        checkOpen();
+        if (LOCK.isHeldByCurrentThread()) {
             throw new IllegalStateException("Already in a write transaction");
         }
-        H.lock();
+        LOCK.lock();
     }
 
     /** Commits the write: saves every stored object, with the changes made to them. */
     public void j() {
-        w();
+        checkInWrite();
         try {
-            s();
+            save();
         } finally {
-            H.unlock();
+            LOCK.unlock();
         }
     }
 
@@ -91,9 +91,9 @@ public class n implements Closeable {
             transaction.a(this);
         } catch (RuntimeException | Error e) {
             try {
-                l();
+                load();
             } finally {
-                H.unlock();
+                LOCK.unlock();
             }
             throw e;
         }
@@ -102,27 +102,27 @@ public class n implements Closeable {
 
     /** Copies a new object into the store (inside a write) and returns the stored one. */
     public <E extends t> E a(E obj, f_2... flags) {
-        w();
+        checkInWrite();
         if (obj == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into the store");
         }
-        return M.a(this, obj, false, new HashMap<>(), new HashSet<>(Arrays.asList(flags)));
+        return mediator.a(this, obj, false, new HashMap<>(), new HashSet<>(Arrays.asList(flags)));
     }
 
     /** Inserts a copy of obj into the store (inside a write). */
     public void b(t obj) {
-        w();
-        M.a(this, obj, new HashMap<>());
+        checkInWrite();
+        mediator.a(this, obj, new HashMap<>());
     }
 
     /** A detached copy of a stored object. */
     public <E extends t> E a(E stored) {
-        o();
-        return k(() -> {
-            if (!d(M.a(stored.getClass())).contains(stored)) {
+        checkOpen();
+        return locked(() -> {
+            if (!objectsOf(mediator.a(stored.getClass())).contains(stored)) {
                 throw new IllegalArgumentException("Only stored objects can be copied from the store");
             }
-            return M.a(stored, Integer.MAX_VALUE, new HashMap<>());
+            return mediator.a(stored, Integer.MAX_VALUE, new HashMap<>());
         });
     }
 
@@ -132,37 +132,37 @@ public class n implements Closeable {
     }
 
     /** Adds a stored object; the mediator calls it inside a write. */
-    void c(t obj) {
-        w();
-        d(M.a(obj.getClass())).add(obj);
+    void addStored(t obj) {
+        checkInWrite();
+        objectsOf(mediator.a(obj.getClass())).add(obj);
     }
 
-    void w() {
-        o();
-        if (!H.isHeldByCurrentThread()) {
+    void checkInWrite() {
+        checkOpen();
+        if (!LOCK.isHeldByCurrentThread()) {
             throw new IllegalStateException("Not in a write transaction");
         }
     }
 
-    private void o() {
+    private void checkOpen() {
         if (closed) {
             throw new IllegalStateException("This handle is closed");
         }
     }
 
     /** Runs s holding the store's lock. */
-    static <T> T k(Supplier<T> s) {
-        H.lock();
+    static <T> T locked(Supplier<T> s) {
+        LOCK.lock();
         try {
             return s.get();
         } finally {
-            H.unlock();
+            LOCK.unlock();
         }
     }
 
     /** The stored objects of a class name; call holding the lock. */
-    static List<t> d(String name) {
-        return D.computeIfAbsent(name, z -> new ArrayList<>());
+    static List<t> objectsOf(String name) {
+        return stored.computeIfAbsent(name, z -> new ArrayList<>());
     }
 
     private static List<Field> fields(Class<?> clazz) {
@@ -178,19 +178,19 @@ public class n implements Closeable {
 
     /** Rereads the file: for each class of the mediator, its objects, made by the mediator and filled field by field. */
     @SuppressWarnings("unchecked")
-    private static void l() {
-        D = new HashMap<>();
+    private static void load() {
+        stored = new HashMap<>();
         try {
             Map<String, List<Map<String, Object>>> all = Map.of();
-            if (F.exists()) {
-                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(F))) {
+            if (storeFile.exists()) {
+                try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(storeFile))) {
                     all = (Map<String, List<Map<String, Object>>>) in.readObject();
                 }
             }
-            for (Class<? extends t> clazz : M.b()) {
+            for (Class<? extends t> clazz : mediator.b()) {
                 ArrayList<t> list = new ArrayList<>();
-                for (Map<String, Object> row : all.getOrDefault(M.a(clazz), List.of())) {
-                    t obj = M.a(clazz, null, null, null, false, null);
+                for (Map<String, Object> row : all.getOrDefault(mediator.a(clazz), List.of())) {
+                    t obj = mediator.a(clazz, null, null, null, false, null);
                     for (Field f : fields(clazz)) {
                         if (row.containsKey(f.getName())) {
                             f.set(obj, row.get(f.getName()));
@@ -198,19 +198,19 @@ public class n implements Closeable {
                     }
                     list.add(obj);
                 }
-                D.put(M.a(clazz), list);
+                stored.put(mediator.a(clazz), list);
             }
         } catch (IOException | ReflectiveOperationException e) {
-            throw new RealmException("Cannot read " + F, e);
+            throw new RealmException("Cannot read " + storeFile, e);
         }
     }
 
     /** Writes every stored object's fields to a temporary file, then moves it over the store's file. */
-    private static void s() {
-        File tmp = new File(F.getPath() + ".tmp");
+    private static void save() {
+        File tmp = new File(storeFile.getPath() + ".tmp");
         try {
             HashMap<String, ArrayList<HashMap<String, Object>>> all = new HashMap<>();
-            for (Map.Entry<String, ArrayList<t>> e : D.entrySet()) {
+            for (Map.Entry<String, ArrayList<t>> e : stored.entrySet()) {
                 ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
                 for (t obj : e.getValue()) {
                     HashMap<String, Object> row = new HashMap<>();
@@ -224,9 +224,9 @@ public class n implements Closeable {
             try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(tmp))) {
                 out.writeObject(all);
             }
-            Files.move(tmp.toPath(), F.toPath(), StandardCopyOption.ATOMIC_MOVE);
+            Files.move(tmp.toPath(), storeFile.toPath(), StandardCopyOption.ATOMIC_MOVE);
         } catch (IOException | ReflectiveOperationException e) {
-            throw new RealmException("Cannot write " + F, e);
+            throw new RealmException("Cannot write " + storeFile, e);
         }
     }
 }

@@ -6,31 +6,31 @@ import java.util.List;
 
 /** A read-only list of stored objects, taken when the query ran. */
 public class x<E extends t> extends AbstractList<E> {
-    private final n r;
-    private final String k;
-    private final List<E> l;
+    private final n realm;
+    private final String className;
+    private final List<E> objects;
 
-    x(n r, String k, List<E> l) {
-        this.r = r;
-        this.k = k;
-        this.l = l;
+    x(n realm, String className, List<E> objects) {
+        this.realm = realm;
+        this.className = className;
+        this.objects = objects;
     }
 
     @Override
     public E get(int i) {
-        return l.get(i);
+        return objects.get(i);
     }
 
     @Override
     public int size() {
-        return l.size();
+        return objects.size();
     }
 
     /** Deletes these objects from the store (inside a write) and empties the list; true if any were stored. */
     public boolean c() {
-        r.w();
-        boolean any = n.d(k).removeAll(l);
-        l.clear();
+        realm.checkInWrite();
+        boolean any = n.objectsOf(className).removeAll(objects);
+        objects.clear();
         return any;
     }
 }
