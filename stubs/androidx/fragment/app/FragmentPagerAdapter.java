@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 public abstract class FragmentPagerAdapter {
 
     private final FragmentManager manager;
+    private android.app.Fragment currentPrimaryItem;
 
     public FragmentPagerAdapter(FragmentManager manager) {
         this.manager = manager;
@@ -28,5 +29,16 @@ public abstract class FragmentPagerAdapter {
             manager.beginTransaction().add(pager.getId(), fragment, tag).commitNowAllowingStateLoss();
         }
         return fragment;
+    }
+
+    /** Tells the page that stops being shown, and the one now shown, whether the user sees it. */
+    public void setPrimaryItem(ViewGroup pager, int position, android.app.Fragment fragment) {
+        if (fragment != currentPrimaryItem) {
+            if (currentPrimaryItem != null) {
+                currentPrimaryItem.setUserVisibleHint(false);
+            }
+            fragment.setUserVisibleHint(true);
+            currentPrimaryItem = fragment;
+        }
     }
 }

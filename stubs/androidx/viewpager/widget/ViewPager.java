@@ -63,14 +63,16 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    // The current page and its neighbours exist, as the pages a swipe can reach next. Called when
-    // measured, as the real pager does, so that pages are made after the activity's onCreate.
+    // The current page and its neighbours exist, as the pages a swipe can reach next, and the current
+    // one is the adapter's primary item. Called when measured, as the real pager does, so that pages
+    // are made after the activity's onCreate.
     private void populate() {
         for (int i = Math.max(0, currentItem - 1); i <= Math.min(pages.length - 1, currentItem + 1); i++) {
             if (pages[i] == null) {
                 pages[i] = adapter.instantiateItem(this, i);
             }
         }
+        adapter.setPrimaryItem(this, currentItem, pages[currentItem]);
     }
 
     private int positionOf(View child) {

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -86,8 +87,12 @@ public class PilotCardFragmentTest extends DeviceTestBase {
     }
 
     @Test
-    public void theFiveNewestFlightEventsAreTiledWithTypeAndTime() {
+    public void theFiveNewestFlightEventsAreTiledWithTypeAndTimeWhenTheCardTabIsShownAgain() {
         n.b(app);
+        MainActivity main = openMain();
+        ViewGroup tabs = main.findViewById(R.id.tabs);
+        tabs.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 6; i++) {
             FlightEvent event = new FlightEvent();
             event.a((long) i); // ids are creation times: distinct ones, newest last
@@ -95,7 +100,8 @@ public class PilotCardFragmentTest extends DeviceTestBase {
             event.assignDateTime("2019-05-1" + i + "T12:00:30");
             FlightEventStore.getInstance().saveEvent(event);
         }
-        MainActivity main = openMain();
+        tabs.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
         ViewGroup tiles = main.findViewById(R.id.recentList);
         String[] types = {main.getString(R.string.land), "Notification", main.getString(R.string.flight_detected),
