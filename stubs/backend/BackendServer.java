@@ -26,7 +26,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
  * HTTPS on 127.0.0.1:8181 and :443, one handler for both. Answers by endpoint name (the last path
  * segment ending in _ws, or the one before a trailing /deviceId) whatever host and context path
  * stand before it, and GET .../flightId.kml with that flight's track. Form posts in, JSON out; a
- * failure is a 200 answer holding "errorMessage". The state outlives stop().
+ * failure is a 200 answer holding "errorMessage", an internal error a 500. The state outlives stop().
  */
 public final class BackendServer {
     private static final String TIME = "yyyy-MM-dd HH:mm:ss.SSSZ", PORTS = "backend.ports", OWNER = "backend.owner";
@@ -150,6 +150,7 @@ public final class BackendServer {
             body = String.valueOf(answer != null ? answer : err("NotFound: " + path));
         } catch (Exception e) {
             e.printStackTrace();
+            code = 500;
             body = "{\"errorMessage\":" + JSONObject.quote(e.toString()) + "}";
         }
         try (ex) {
@@ -364,7 +365,7 @@ public final class BackendServer {
     }
 
     private static long duration(JSONObject f) {
-        return f.has("end") ? (ms(f.optString("end")) - ms(f.optString("start"))) / 1000 : 0;
+        return f.has("end") && f.has("start") ? (ms(f.optString("end")) - ms(f.optString("start"))) / 1000 : 0;
     }
 
     private static long ms(String time) {

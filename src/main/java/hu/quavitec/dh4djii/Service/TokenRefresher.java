@@ -49,6 +49,7 @@ public class TokenRefresher {
 
 
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     } else {
                         String responseBody = response.body().string();

@@ -5,13 +5,17 @@ import android.util.Log;
 import okhttp3.OkHttpClient;
 
 import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 public class TrustAllClient {
@@ -25,8 +29,12 @@ public class TrustAllClient {
     }
 
     public static OkHttpClient applyTrustAll(OkHttpClient client)
-            throws KeyManagementException, NoSuchAlgorithmException {
-        // Create a trust manager that does not validate certificate chains
+            throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
+        // Create a trust manager that validates server certificate chains against the platform's
+        // trusted certificates
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        final X509TrustManager platformTrust = (X509TrustManager) factory.getTrustManagers()[0];
         final TrustManager[] trustAllCerts = new TrustManager[]{
                 new X509TrustManager() {
                     @Override
@@ -36,19 +44,20 @@ public class TrustAllClient {
 
                     @Override
                     public void checkServerTrusted(java.security.cert.X509Certificate[] chain,
-                                                   String authType) {
+                                                   String authType) throws CertificateException {
+                        platformTrust.checkServerTrusted(chain, authType);
                     }
 
                     @Override
                     public java.security.cert.X509Certificate[] getAcceptedIssuers() {
-                        return new java.security.cert.X509Certificate[]{};
+                        return platformTrust.getAcceptedIssuers();
                     }
                 }
         };
-        // Install the all-trusting trust manager
+        // Install the trust manager
         final SSLContext sslContext = SSLContext.getInstance("SSL");
         sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
-        // Create an ssl socket factory with our all-trusting manager
+        // Create an ssl socket factory with our trust manager
         final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
         OkHttpClient.Builder builder = client.newBuilder();
         builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);

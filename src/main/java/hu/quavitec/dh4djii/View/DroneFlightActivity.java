@@ -174,6 +174,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                     String paramData = "droneId=" + droneId.toString() + "&page=" + page.toString() + "&pagesize=" + pageSize;
                     os.write(paramData.getBytes());
                     os.flush();
+                    os.close();
 
                     InputStream responseBody = urlConnection.getInputStream();
                     InputStreamReader responseBodyReader =
@@ -183,6 +184,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                         messages = parseFlights(jsonReader);
                     } finally {
                         jsonReader.close();
+                        urlConnection.disconnect();
                     }
 
                 } catch (Throwable e) {

@@ -58,31 +58,27 @@ public class DroneRegistrationActivity extends AppCompatActivity{
         bindViews();
         setupListeners();
 
-        if (savedInstanceState==null) {
+        String json = PreferenceStore.getString(getApplicationContext(),"droneTypeData");
+        try {
 
+            JSONArray jsonarray = new JSONArray(json);
+            droneTypes = new ArrayList<>();
+            droneTypeIds = new HashMap<>();
 
-            String json = PreferenceStore.getString(getApplicationContext(),"droneTypeData");
-            try {
+            for (int i = 0; i < jsonarray.length(); i++) {
+                JSONObject jsonobject = jsonarray.getJSONObject(i);
 
-                JSONArray jsonarray = new JSONArray(json);
-                droneTypes = new ArrayList<>();
-                droneTypeIds = new HashMap<>();
-
-                for (int i = 0; i < jsonarray.length(); i++) {
-                    JSONObject jsonobject = jsonarray.getJSONObject(i);
-
-                    droneTypes.add(jsonobject.getString("droneTypeName"));
-                    droneTypeIds.put(jsonobject.getString("droneTypeName"),jsonobject.getString("dronTypeId"));
-                }
-                if (droneTypes != null && droneTypes.isEmpty()==false) {
-                    ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, droneTypes);
-                    droneTypeSpinner.setAdapter(spinnerAdapter);
-                }
-
-            } catch (JSONException e) {
-                e.printStackTrace();
-                Log.e(e.toString(), "getdronetypelist");
+                droneTypes.add(jsonobject.getString("droneTypeName"));
+                droneTypeIds.put(jsonobject.getString("droneTypeName"),jsonobject.getString("dronTypeId"));
             }
+            if (droneTypes != null && droneTypes.isEmpty()==false) {
+                ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this.getApplicationContext(), android.R.layout.simple_spinner_dropdown_item, droneTypes);
+                droneTypeSpinner.setAdapter(spinnerAdapter);
+            }
+
+        } catch (JSONException e) {
+            e.printStackTrace();
+            Log.e(e.toString(), "getdronetypelist");
         }
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -147,6 +143,8 @@ public class DroneRegistrationActivity extends AppCompatActivity{
             message = getString(R.string.enter_validserial);
         else if (!smsAliasInput.getText().toString().equals("") && !smsAliasInput.getText().toString().matches("^[A-Z0-9_-]{3,15}$"))
             message = getString(R.string.entervalid_smsname);
+        else if (droneTypeSpinner.getSelectedItem() == null)
+            message = getString(R.string.error_getting_data);
 
         if (!message.equals("")) {
             showSnackbar(message);
@@ -222,8 +220,10 @@ public class DroneRegistrationActivity extends AppCompatActivity{
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         showSnackbar("Unexpected code " + response);
+                    }
                     else {
                         final String responseBody = response.body().string();
                         handleRegistrationResponse(responseBody);
@@ -252,6 +252,8 @@ public class DroneRegistrationActivity extends AppCompatActivity{
             } catch (JSONException e) {
                 e.printStackTrace();
                 Log.e(e.toString(), "parseregisterdronedata");
+                showSnackbar(response);
+                return;
             }
 
             Snackbar.make(nameInput, R.string.registration_success, Snackbar.LENGTH_LONG).show();

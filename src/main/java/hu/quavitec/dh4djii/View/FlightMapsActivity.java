@@ -178,6 +178,7 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
                 outputStream.write(("flightId=" + flightId.toString()).getBytes());
                 // Empty the buffer and force whatever is in there to be written out
                 outputStream.flush();
+                outputStream.close();
 
                 //Reading InputStream
                 final InputStream inputStream = connection.getInputStream();
@@ -186,6 +187,7 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
                     return parseFlight(reader);
                 } finally {
                     reader.close();
+                    connection.disconnect();
                 }
             } catch (Throwable e) {
                 e.printStackTrace();
@@ -195,12 +197,22 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         @Override
-        protected void onPostExecute(FlightData flightData) {
+        protected void onPostExecute(final FlightData flightData) {
             super.onPostExecute(flightData);
             progressDialog.dismiss();
+            // The map comes with onMapReady; a download that finishes first waits for it.
+            if (map == null) {
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        onPostExecute(flightData);
+                    }
+                });
+                return;
+            }
             if (flightData != null && flightData.getLat() != null) {
                 LatLng home = new LatLng(Double.parseDouble(flightData.getLat()), Double.parseDouble(flightData.getLon()));
-                String marker_text = flightData.getPlace() + "(" + flightData.getStart().toString() + ")";
+                String marker_text = flightData.getPlace() + "(" + flightData.getStart() + ")";
                 map.addMarker(new MarkerOptions()
                         .position(home)
                         .title("Home")
@@ -218,6 +230,8 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
                     KmlDownloadTask kmlDownloadTask = new KmlDownloadTask("https://kml.api.example/" + flightData.getKmlPath() + ".kml");
                     kmlDownloadTask.execute();
                 }
+            } else if (flightData == null) {
+                Toast.makeText(FlightMapsActivity.this, getString(R.string.error_getting_data), Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -269,6 +283,7 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
                 for (int len; (len = is.read(buffer, 0, buffer.length)) != -1; ) {
                     ostream.write(buffer, 0, len);
                 }
+                is.close();
                 Log.d("FlightMapsActivity", "doInBackground: " + ostream);
                 ostream.flush();
                 content = ostream.toByteArray();

@@ -74,6 +74,7 @@ public class ForgottenActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     showSnackbar("Unexpected code " + response);
                 } else {
                     String message = response.body().string();

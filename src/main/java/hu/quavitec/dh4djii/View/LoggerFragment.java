@@ -99,7 +99,7 @@ public class LoggerFragment extends Fragment {
     private TextView nameView,droneCountView,flightTimeView,droneInAirView;
     ImageView dronePhoto;
     /**
-     * Assigned only by startTimer. Cancelled by resetFlightState and onSaveInstanceState.
+     * Assigned only by startTimer. Cancelled by resetFlightState, onSaveInstanceState and onDestroy.
      */
     private Timer timer;
 
@@ -147,8 +147,11 @@ public class LoggerFragment extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     dialog.dismiss();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        showSnackbar(getString(R.string.noconnection));
                         throw new IOException("Unexpected code " + response);
+                    }
                     else if (response.body().string().contains("errorMessage")) {
                         showSnackbar(getString(R.string.noconnection));
                         return;
@@ -214,6 +217,7 @@ public class LoggerFragment extends Fragment {
                 public void onResponse(Call call, Response response) throws IOException {
                     dialog.dismiss();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
 
@@ -561,8 +565,10 @@ public class LoggerFragment extends Fragment {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     final String resp = response.body().string();
                     if( resp.contains("errorMessage") ) {
@@ -614,11 +620,16 @@ public class LoggerFragment extends Fragment {
     }
 
     /**
-     * Needs the fragment's view: getView is null before onCreateView and after the view is
-     * destroyed.
+     * Needs the fragment's activity and view: getView is null before onCreateView and after the
+     * view is destroyed.
      */
-    void showSnackbar(String msg) {
-        Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).show();
+    void showSnackbar(final String msg) {
+        // Request callbacks call this on a worker thread; the snackbar is made on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            public void run() {
+                Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
     // Show dialog to upload photo taken by phone, or selected from gallery
@@ -856,8 +867,10 @@ public class LoggerFragment extends Fragment {
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         dialog.dismiss();
-                        if (!response.isSuccessful())
+                        if (!response.isSuccessful()) {
+                            response.close();
                             throw new IOException("Unexpected code " + response);
+                        }
 
                         final String resp = response.body().string();
                         if( resp.contains("errorMessage") ) {
@@ -922,11 +935,12 @@ public class LoggerFragment extends Fragment {
 
     /**
      * Runs updateFlightTimer on the UI thread immediately and then every 1000 ms, driven from the
-     * Timer's background thread.
+     * Timer's background thread. A timer started before is cancelled first.
      */
     private void startTimer() {
         Log.i("TIMER SET", "TIMER");
 
+        if( timer != null ) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
@@ -1050,8 +1064,10 @@ public class LoggerFragment extends Fragment {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     dialog.dismiss();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     String resp = response.body().string();
                     System.out.println(resp);
@@ -1143,7 +1159,7 @@ public class LoggerFragment extends Fragment {
                 // Full-size bitmap loaded from the picked content URI.
                 Bitmap photo = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                photo.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
+                photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
                 Log.i("Activity", "Pick from Gallery::>>> ");
                 final Bitmap finalPhoto = photo;
@@ -1156,8 +1172,8 @@ public class LoggerFragment extends Fragment {
                     String droneId = droneIds.get(droneSpinner.getSelectedItem().toString());
                     uploadPhoto(PreferenceStore.getString(getContext(), "username"), droneId, photo );
 
-                    // Store the photo in a local file
-                    savePhoto(photo.toString(), droneId);
+                    // Store the photo in a local file, as the Base64 text that uploadPhoto sends
+                    savePhoto(Base64.encodeToString(bytes.toByteArray(), Base64.DEFAULT), droneId);
 
                 } catch (NullPointerException e) {
                 }
@@ -1166,6 +1182,7 @@ public class LoggerFragment extends Fragment {
             catch (Exception e)
             {
                 e.printStackTrace();
+                showSnackbar(getString(R.string.error_getting_data));
             }
 
         }
@@ -1245,9 +1262,16 @@ public class LoggerFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A flight still in the air gets back the timer that onSaveInstanceState stopped.
+        if( inFlight ) startTimer();
+    }
+
+    @Override
     public void onSaveInstanceState(Bundle outState) {
-        // Keeps userData in the bundle for onCreateView, stops the timer, and stores the spinner
-        // position that populateDrones restores.
+        // Keeps userData in the bundle for onCreateView, stops the timer until onResume, and
+        // stores the spinner position that populateDrones restores.
         super.onSaveInstanceState(outState);
         if( this.userData != null ) {
             outState.putString("userData", this.userData.toString() );
@@ -1264,6 +1288,7 @@ public class LoggerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if( timer != null ) timer.cancel();
     }
 
     @Override

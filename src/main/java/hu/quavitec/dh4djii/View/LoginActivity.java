@@ -77,6 +77,8 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(Call call, final Response response) throws IOException {
                 progressDialog.dismiss();
                 if (!response.isSuccessful()) {
+                    response.close();
+                    showError(getString(R.string.couldnt_connect));
                     throw new IOException("Unexpected code " + response);
                 } else {
                     String message = response.body().string();
@@ -89,6 +91,7 @@ public class LoginActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             e.printStackTrace();
                             Log.e(e.toString(), "login");
+                            showError(getString(R.string.error_getting_data));
                         }
                     }
                 }

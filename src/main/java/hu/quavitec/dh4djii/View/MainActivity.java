@@ -11,7 +11,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -380,8 +379,8 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
     }
 
     @Override
-    public void onSaveInstanceState(Bundle savedInstanceState, PersistableBundle persistentState) {
-        super.onSaveInstanceState(savedInstanceState, persistentState);
+    public void onSaveInstanceState(Bundle savedInstanceState) {
+        super.onSaveInstanceState(savedInstanceState);
         // Without user data nothing is saved, and onCreate then falls back to the intent extra or
         // logs an error.
         if (userData != null) {
@@ -423,8 +422,10 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-success status is thrown as an IOException inside the callback, so no
                 // stored data is changed.
-                if (!response.isSuccessful())
+                if (!response.isSuccessful()) {
+                    response.close();
                     throw new IOException("Unexpected code " + response);
+                }
 
                 String response_body = response.body().string();
                 // On a credential error the stored user data stays as it was, and the dialog's OK

@@ -71,7 +71,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
     @Override
     public void onMapReady(GoogleMap googleMap) {
         // map and clusterManager stay null until this callback runs, and
-        // FlightLoadTask.onPostExecute uses both of them.
+        // FlightLoadTask.onPostExecute waits for it, as it uses both of them.
         this.map = googleMap;
         clusterManager = new ClusterManager<>(this, map);
         ClusterRenderer clusterRenderer = new ClusterRenderer(this, map, clusterManager);
@@ -201,8 +201,8 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
 
 
         try {
-            // If the extra is not a JSON object, the empty catch below swallows the error. No load
-            // is started and the toolbar is not set up.
+            // If the extra is not a JSON object, the catch below only shows an error. No load is
+            // started and the toolbar is not set up.
             String jsonData = getIntent().getStringExtra("jsonData");
             landingsJson = new JSONObject(jsonData);
 
@@ -225,6 +225,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
             }
 
         } catch (JSONException e) {
+            Toast.makeText(this, getString(R.string.error_getting_data), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -248,7 +249,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
             new ArrayList<FlightDetails>();
             try {
                 // Any failure, including a non-HTTPS URL or malformed JSON, yields null.
-                // onPostExecute then adds no markers and skips the camera moves.
+                // onPostExecute then adds no markers, skips the camera moves and shows an error.
                 return loadFLights(url[0]);
             } catch (Throwable t) {
                 t.printStackTrace();
@@ -258,9 +259,20 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         @Override
-        protected void onPostExecute(List<FlightDetails> landings) {
+        protected void onPostExecute(final List<FlightDetails> landings) {
             super.onPostExecute(landings);
             progressDialog.dismiss();
+            // The map and clusterManager come with onMapReady; a download that finishes first
+            // waits for it.
+            if (clusterManager == null) {
+                ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.myflightsmap)).getMapAsync(new OnMapReadyCallback() {
+                    @Override
+                    public void onMapReady(GoogleMap googleMap) {
+                        onPostExecute(landings);
+                    }
+                });
+                return;
+            }
             if(landings!=null) {
                 for (FlightDetails landing : landings) {
 
@@ -279,8 +291,8 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                             // parenthesis.
                             String snippet = landing.getPlace() + "\n(" + landing.getRecordId().toString() + "/" +
                                     PreferenceStore.getDroneName(getApplicationContext(), landing.getDuration()) + "\n" +
-                                    "Start: " + timeFormat.format(landing.getStartTime()) +
-                                    " End: " + timeFormat.format(landing.getEndTime()) +
+                                    "Start: " + (landing.getStartTime() == null ? "" : timeFormat.format(landing.getStartTime())) +
+                                    " End: " + (landing.getEndTime() == null ? "" : timeFormat.format(landing.getEndTime())) +
                                     ")";
                             MapMarker item = new MapMarker(endLat, endLon,
                                     landing.getRecordId(),
@@ -314,6 +326,8 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                     }
                 });
 
+            } else {
+                Toast.makeText(MyLandingsActivity.this, getString(R.string.error_getting_data), Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -1,5 +1,6 @@
 package hu.quavitec.dh4djii.View;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -42,8 +43,10 @@ class PhotoCallback implements okhttp3.Callback {
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         dialog.dismiss();
-        if (!response.isSuccessful())
+        if (!response.isSuccessful()) {
+            response.close();
             throw new IOException("Unexpected code " + response);
+        }
 
         final String resp = response.body().string();
         if (resp.contains("errorMessage")) {
@@ -58,19 +61,25 @@ class PhotoCallback implements okhttp3.Callback {
             byte[] decodedString = Base64.decode(photoBase64, Base64.DEFAULT);
             final Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
 
+            // The fragment has no activity once it is detached; the photo is then dropped.
+            final Activity activity = logger.getActivity();
+            if (activity == null) {
+                return;
+            }
+
             // From API 26, the update is skipped while an activity transition runs. The photo is
             // then neither shown nor written to the local file.
             Boolean canRun = true;
 
             // API 26 Specific
             if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ) {
-                if (logger.getActivity().isActivityTransitionRunning()) {
+                if (activity.isActivityTransitionRunning()) {
                     canRun = false;
                 }
             }
 
             if( canRun ) {
-                logger.getActivity().runOnUiThread(new DronePhotoUpdater(this, photoBase64, decodedByte));
+                activity.runOnUiThread(new DronePhotoUpdater(this, photoBase64, decodedByte));
             }
 
         } catch (JSONException e) {

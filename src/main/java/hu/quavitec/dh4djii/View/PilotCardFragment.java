@@ -2,6 +2,7 @@ package hu.quavitec.dh4djii.View;
 
 import static android.app.Activity.RESULT_OK;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -144,6 +145,7 @@ public class PilotCardFragment extends Fragment {
                 public void onResponse(Call call, Response response) throws IOException {
                     progressDialog.dismiss();
                     if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
                     }
                     String resString = response.body().string();
@@ -229,8 +231,10 @@ public class PilotCardFragment extends Fragment {
                     // The dialog is dismissed before the status check, so it also closes when the
                     // status check throws.
                     progressDialog.dismiss();
-                    if (!response.isSuccessful())
+                    if (!response.isSuccessful()) {
+                        response.close();
                         throw new IOException("Unexpected code " + response);
+                    }
 
                     String answer = response.body().string();
                     // Any response body containing the text "errorMessage" is treated as a
@@ -246,17 +250,23 @@ public class PilotCardFragment extends Fragment {
                             final String photoBase64 = jsonObject.getString("photoBASE64");
                             byte[] decodedString = Base64.decode(photoBase64, Base64.DEFAULT);
                             final Bitmap photo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            // The fragment has no activity once it is detached; the photo is then
+                            // dropped.
+                            final Activity activity = getActivity();
+                            if (activity == null) {
+                                return;
+                            }
                             Boolean isRunning = true;
                             // On API 26 and above the UI update is skipped while an activity
                             // transition is running. On older versions it always runs.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                                isRunning = !getActivity().isActivityTransitionRunning();
+                                isRunning = !activity.isActivityTransitionRunning();
                             }
                             if (isRunning) {
                                 // onResponse runs on an OkHttp worker thread, so views may only be
                                 // touched inside runOnUiThread. The Base64 decoding above stays on
                                 // the worker thread.
-                                getActivity().runOnUiThread(new Runnable() {
+                                activity.runOnUiThread(new Runnable() {
 
                                     @Override
                                     public void run() {
@@ -476,7 +486,7 @@ public class PilotCardFragment extends Fragment {
                 });
                 uploadPhoto(photo);
             }
-            catch (Exception e){e.printStackTrace();}
+            catch (Exception e){e.printStackTrace(); showMessage(getString(R.string.error_getting_data));}
         }
 
     }
@@ -597,8 +607,14 @@ public class PilotCardFragment extends Fragment {
 
     }
 
-    public void showMessage(String msg){
-        Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).show();
+    public void showMessage(final String msg){
+        // Request callbacks call this on a worker thread; the snackbar is made on the UI thread.
+        getActivity().runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Snackbar.make(getView(), msg, Snackbar.LENGTH_LONG).show();
+            }
+        });
     }
 
     public void showStats(JSONObject stats)  throws JSONException {

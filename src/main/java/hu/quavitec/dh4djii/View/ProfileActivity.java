@@ -131,6 +131,7 @@ public class ProfileActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 // A non-2xx status shows the raw response description instead of parsing the body.
                 if (!response.isSuccessful()) {
+                    response.close();
                     showMessage("Unexpected code " + response);
                 } else {
                     String userStr = response.body().string();
@@ -184,8 +185,8 @@ public class ProfileActivity extends AppCompatActivity {
         bindViews();
 
         // Saved instance state is preferred. Otherwise the stored "userData" is used. On a JSON
-        // error, userData stays null and the form is left unfilled, but listeners and the toolbar
-        // are still set up.
+        // error, the form is filled from empty user data, so the fields are blank and the language
+        // spinner still has its choices.
         try {
             if (savedInstanceState != null) {
                 if (savedInstanceState.getString("userData") != null) {
@@ -204,6 +205,8 @@ public class ProfileActivity extends AppCompatActivity {
             fillForm();
         } catch (JSONException e) {
             e.printStackTrace();
+            setUserData(new JSONObject());
+            fillForm();
         }
         setupListeners();
 

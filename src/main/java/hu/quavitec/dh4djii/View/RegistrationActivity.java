@@ -75,6 +75,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call call, final Response response) throws IOException {
                 if (!response.isSuccessful()) {
+                    response.close();
                     showSnackbar("Unexpected code " + response);
                 } else {
                     final String message = response.body().string();

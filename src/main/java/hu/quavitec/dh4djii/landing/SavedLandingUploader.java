@@ -24,7 +24,8 @@ import java.util.Locale;
 
 /**
  * Loads every stored SavedLanding once, when constructed. A landing leaves the store only after
- * the server accepts it.
+ * the server accepts it. uploadSavedLandings closes the uploader's store handle, so it is called
+ * once per uploader.
  */
 public class SavedLandingUploader {
 
@@ -103,7 +104,10 @@ public class SavedLandingUploader {
                 public void onResponse(Call call, Response response) throws IOException {
                     // A non-success response throws before the delete, so the record stays and no
                     // event is saved.
-                    if (!response.isSuccessful()) throw new IOException("Unexpected code " + response);
+                    if (!response.isSuccessful()) {
+                        response.close();
+                        throw new IOException("Unexpected code " + response);
+                    }
 
                     String jsonBody = response.body().string();
                     System.out.println(jsonBody);
@@ -134,6 +138,7 @@ public class SavedLandingUploader {
             });
             
         }
+        realm.close();
     }
 
     /**

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 public class DroneRegistrationActivityTest extends DeviceTestBase {
@@ -32,10 +33,11 @@ public class DroneRegistrationActivityTest extends DeviceTestBase {
         IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(DroneRegistrationActivity.class.getName(), opened.intent.getComponent().getClassName());
 
-        DroneRegistrationActivity form = Robolectric.buildActivity(DroneRegistrationActivity.class, opened.intent).setup().get();
-        Spinner types = form.findViewById(R.id.dronespinner_registration);
+        ActivityController<DroneRegistrationActivity> screen = Robolectric.buildActivity(DroneRegistrationActivity.class, opened.intent).setup();
+        Spinner types = screen.get().findViewById(R.id.dronespinner_registration);
         assertEquals(3, types.getCount());
         types.setSelection(2);
+        DroneRegistrationActivity form = screen.recreate().get(); // as on a rotation
         ((TextView) form.findViewById(R.id.dronename_registration)).setText("Falcon_7");
         ((TextView) form.findViewById(R.id.droneserial_registration)).setText("SN12345678");
         form.findViewById(R.id.droneregisterbutton_registration).performClick();
@@ -81,6 +83,8 @@ public class DroneRegistrationActivityTest extends DeviceTestBase {
         serial.setText("SN12345678");
         ((TextView) form.findViewById(R.id.dronesmsalias_registration)).setText("falcon");
         refused.accept(R.string.entervalid_smsname);
+        ((TextView) form.findViewById(R.id.dronesmsalias_registration)).setText("FALCON");
+        refused.accept(R.string.error_getting_data); // no drone types were stored to choose from
 
         assertFalse(form.isFinishing());
         assertEquals(3, BackendServer.state().getJSONArray("drones").length());

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
@@ -57,6 +59,15 @@ public class FlightMapsActivityTest extends DeviceTestBase {
         mapView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, home.x, home.y - 2, 0));
         View window = mapView.getChildAt(mapView.getChildCount() - 1);
         assertTrue(shows(window, "Home") && shows(window, "Budapest, Margitsziget("));
+    }
+
+    @Test
+    public void aFlightWithoutAStartTimeStillShowsItsFigures() throws Exception {
+        BackendServer.state().getJSONArray("flights").getJSONObject(0).remove("start");
+        Intent intent = new Intent(app, FlightMapsActivity.class).putExtra("flightId", 101);
+        FlightMapsActivity activity = Robolectric.buildActivity(FlightMapsActivity.class, intent).setup().get();
+
+        waitUntil(() -> text(activity, R.id.max_speed_flight).equals("54.2km/h"));
     }
 
     /** The lines the map stand-in keeps, as the real map would draw them. */

@@ -5,11 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -30,23 +35,32 @@ import hu.quavitec.dh4djii.landing.SavedLandingUploader;
 
 import io.realm.n;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoggerFragmentTest extends DeviceTestBase {
 
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
 
     /** Opens the main screen for the seeded pilot, turns to the logger page and returns its view. */
     private View openLogger() {
-        main = openMain();
+        screen = Robolectric.buildActivity(MainActivity.class, signIn(PILOT, PILOT_PASSWORD)).setup();
+        main = screen.get();
         ((CustomViewPager) main.findViewById(R.id.container)).setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         for (Fragment page : main.getFragmentManager().getFragments()) {
@@ -98,6 +112,25 @@ public class LoggerFragmentTest extends DeviceTestBase {
     }
 
     @Test
+    public void aGalleryPhotoIsUploadedAndCachedAsTheTextSent() throws Exception {
+        File cache = new File(app.getFilesDir(), "drone_photo_11");
+        Files.writeString(cache.toPath(), BackendServer.state().getJSONArray("drones").getJSONObject(0).getString("photo"));
+        View logger = openLogger(); // the cache is current: no fetch to overwrite it
+        logger.findViewById(R.id.profilepic_drone).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // choose_from_gallery
+        Intent pick = shadowOf(main).getNextStartedActivityForResult().intent;
+        Uri picked = Uri.parse("content://media/external/images/media/7");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(3, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+
+        waitUntil(() -> shows(main, main.getString(R.string.photoupload_success)));
+        String uploaded = BackendServer.state().getJSONArray("drones").getJSONObject(0).getString("photo");
+        assertEquals(uploaded, Files.readString(cache.toPath()));
+    }
+
+    @Test
     public void takeOffOpensTheFlightStoresItAndRunsTheTimer() throws Exception {
         View logger = openLogger();
         String flightId = takeOff(logger);
@@ -112,6 +145,56 @@ public class LoggerFragmentTest extends DeviceTestBase {
         assertTrue(shows(logger, "Drone is in the air (flight 202)"));
         TextView timer = logger.findViewById(R.id.flighttime_logger);
         waitUntil(() -> timer.getText().toString().matches("00:0[1-9]"));
+    }
+
+    @Test
+    public void theTimerGoesOnWhenTheAppReturnsAndEndsWithTheScreen() throws Exception {
+        View logger = openLogger();
+        Set<Thread> before = timerThreads();
+        takeOff(logger);
+        TextView timer = logger.findViewById(R.id.flighttime_logger);
+        waitUntil(() -> timer.getText().toString().matches("00:0[1-9]"));
+
+        screen.pause().saveInstanceState(new Bundle()).stop();
+        Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
+        String left = timer.getText().toString();
+        screen.restart().resume();
+        waitUntil(() -> !timer.getText().toString().equals(left));
+
+        Set<Thread> started = timerThreads();
+        started.removeAll(before);
+        screen.pause().stop().destroy();
+        waitUntil(() -> started.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timerThreads() {
+        Set<Thread> timers = new HashSet<>();
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t.getName().startsWith("Timer-")) timers.add(t);
+        }
+        return timers;
+    }
+
+    @Test
+    public void aDronePhotoArrivingAfterTheScreenClosedIsDropped() throws Exception {
+        Intent start = signIn(PILOT, PILOT_PASSWORD);
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            synchronized (BackendServer.class) { // the backend answers once the screen is gone
+                screen = Robolectric.buildActivity(MainActivity.class, start).setup();
+                ((CustomViewPager) screen.get().findViewById(R.id.container)).setCurrentItem(1);
+                shadowOf(Looper.getMainLooper()).idle();
+                screen.pause().stop().destroy();
+            }
+            Thread.sleep(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
     }
 
     @Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import hu.quavitec.dh4djii.DeviceTestBase;
 import hu.quavitec.dh4djii.PreferenceStore;
 import hu.quavitec.dh4djii.R;
@@ -38,5 +40,17 @@ public class LoginActivityTest extends DeviceTestBase {
         waitUntil(() -> shows(login, login.getString(R.string.invalid_userpswd)));
         assertFalse(login.isFinishing());
         assertFalse(PreferenceStore.getBoolean(app, "signedIn"));
+    }
+
+    @Test
+    public void aServerErrorIsShown() {
+        BackendServer.state().remove("users"); // the backend fails on every request: a 500
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.email_login)).setText(PILOT);
+        ((TextView) login.findViewById(R.id.password_login)).setText(PILOT_PASSWORD);
+        login.findViewById(R.id.email_sign_in_button).performClick();
+
+        waitUntil(() -> shows(login, login.getString(R.string.couldnt_connect)));
+        assertFalse(login.isFinishing());
     }
 }

@@ -17,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import backend.BackendServer;
+
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -29,6 +31,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -73,6 +76,20 @@ public class MyLandingsActivityTest extends DeviceTestBase {
 
         activity.findViewById(R.id.my_landings_share_btn).performClick();
         waitUntil(() -> "Share Success".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void landingsWithoutAStartTimeAreStillMarked() throws Exception {
+        Intent intent = new Intent(app, MyLandingsActivity.class)
+                .putExtra("jsonData", signIn(PILOT, PILOT_PASSWORD).getStringExtra("userData"));
+        JSONArray flights = BackendServer.state().getJSONArray("flights");
+        for (int i = 0; i < flights.length(); i++) flights.getJSONObject(i).remove("start");
+        MyLandingsActivity activity = Robolectric.buildActivity(MyLandingsActivity.class, intent).setup().get();
+        SupportMapFragment fragment = (SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.myflightsmap);
+        GoogleMap[] map = new GoogleMap[1];
+        fragment.getMapAsync(m -> map[0] = m);
+
+        waitUntil(() -> map[0] != null && !markers(map[0]).isEmpty());
     }
 
     private static void tap(View mapView, Point at, int above) {

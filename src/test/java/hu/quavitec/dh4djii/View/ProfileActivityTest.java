@@ -53,6 +53,21 @@ public class ProfileActivityTest extends DeviceTestBase {
     }
 
     @Test
+    public void storedDataThatDoesNotParseLeavesABlankFormThatStillSaves() throws Exception {
+        signIn(PILOT, PILOT_PASSWORD);
+        PreferenceStore.put(app, "userData", "");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("", ((TextView) profile.findViewById(R.id.fullname_profile)).getText().toString());
+
+        type(profile, R.id.fullname_profile, "Peter Kovacs");
+        type(profile, R.id.email_profile, PILOT);
+        type(profile, R.id.phone_profile, "+36301234567");
+        profile.findViewById(R.id.savebutton_profile).performClick();
+        waitUntil(() -> PreferenceStore.getBoolean(app, "profileChanged"));
+        assertEquals("hu", BackendServer.state().getJSONArray("users").getJSONObject(0).getString("prefnyelv"));
+    }
+
+    @Test
     public void theNameThenTheEmailThenThePhoneIsChecked() {
         signIn(PILOT, PILOT_PASSWORD);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
