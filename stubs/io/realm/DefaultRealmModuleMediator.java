@@ -4,90 +4,91 @@ package io.realm;
 import hu.quavitec.dh4djii.landing.FlightEvent;
 import hu.quavitec.dh4djii.landing.SavedLanding;
 import io.realm.exceptions.RealmException;
+import io.realm.internal.ColumnInfo;
 import io.realm.internal.OsObjectSchemaInfo;
 import io.realm.internal.OsSchemaInfo;
+import io.realm.internal.RealmObjectProxy;
+import io.realm.internal.RealmProxyMediator;
+import io.realm.internal.Row;
 import io.realm.internal.Util;
-import io.realm.internal.c_2;
-import io.realm.internal.o;
-import io.realm.internal.p;
-import io.realm.internal.q;
 
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-/** Written by hand for FlightEvent and SavedLanding; copies go through their e0 and c0 accessors. */
-public class DefaultRealmModuleMediator extends p {
-    private static final Map<Class<? extends t>, OsObjectSchemaInfo> S = Map.of(
+/** Written by hand for FlightEvent and SavedLanding; copies go through their generated accessor interfaces. */
+public class DefaultRealmModuleMediator extends RealmProxyMediator {
+    private static final Map<Class<? extends RealmModel>, OsObjectSchemaInfo> SCHEMA_INFO = Map.of(
             FlightEvent.class, new OsObjectSchemaInfo("FlightEvent"),
             SavedLanding.class, new OsObjectSchemaInfo("SavedLanding"));
 
-    private static <C extends Class<? extends t>> C e(C clazz) {
-        if (!S.containsKey(clazz)) {
+    private static <C extends Class<? extends RealmModel>> C checkClass(C clazz) {
+        if (!SCHEMA_INFO.containsKey(clazz)) {
             throw new RealmException(clazz.getSimpleName() + " is not part of the schema for this Realm");
         }
         return clazz;
     }
 
     @Override
-    public c_2 a(Class<? extends t> clazz, OsSchemaInfo schemaInfo) {
-        return new c_2(schemaInfo.a(b(clazz)));
+    public ColumnInfo createColumnInfo(Class<? extends RealmModel> clazz, OsSchemaInfo schemaInfo) {
+        return new ColumnInfo(schemaInfo.getObjectSchemaInfo(getSimpleClassNameImpl(clazz)));
     }
 
     @Override
-    public <E extends t> E a(n realm, E obj, boolean update, Map<t, o> cache, Set<f_2> flags) {
-        E stored = a(obj, 0, null);
+    public <E extends RealmModel> E copyOrUpdate(Realm realm, E obj, boolean update, Map<RealmModel, RealmObjectProxy> cache, Set<ImportFlag> flags) {
+        E stored = createDetachedCopy(obj, 0, null);
         realm.addStored(stored);
         return stored;
     }
 
     @SuppressWarnings("unchecked")
     @Override
-    public <E extends t> E a(E obj, int maxDepth, Map<t, o.a_2<t>> cache) {
-        E copy = (E) a(e(Util.a(obj.getClass())), null, null, null, false, null);
-        if (obj instanceof e0 s) {
-            e0 d = (e0) copy;
-            d.a(s.b());
-            d.a(s.i());
-            d.b(s.o());
-            d.e(s.k());
+    public <E extends RealmModel> E createDetachedCopy(E obj, int maxDepth, Map<RealmModel, RealmObjectProxy.CacheData<RealmModel>> cache) {
+        E copy = (E) newInstance(checkClass(Util.getOriginalModelClass(obj.getClass())), null, null, null, false, null);
+        if (obj instanceof hu_quavitec_dh4djii_landing_FlightEventRealmProxyInterface s) {
+            hu_quavitec_dh4djii_landing_FlightEventRealmProxyInterface d = (hu_quavitec_dh4djii_landing_FlightEventRealmProxyInterface) copy;
+            d.realmSet$id(s.realmGet$id());
+            d.realmSet$dateTime(s.realmGet$dateTime());
+            d.realmSet$status(s.realmGet$status());
+            d.realmSet$message(s.realmGet$message());
         } else {
-            c0 s = (c0) obj, d = (c0) copy;
-            d.a(s.b());
-            d.h(s.j());
-            d.f(s.g());
-            d.c(s.e());
-            d.i(s.d());
-            d.g(s.f());
-            d.b(s.m());
-            d.d(s.n());
-            d.a(s.l());
+            hu_quavitec_dh4djii_landing_SavedLandingRealmProxyInterface s = (hu_quavitec_dh4djii_landing_SavedLandingRealmProxyInterface) obj,
+                    d = (hu_quavitec_dh4djii_landing_SavedLandingRealmProxyInterface) copy;
+            d.realmSet$id(s.realmGet$id());
+            d.realmSet$flightId(s.realmGet$flightId());
+            d.realmSet$location(s.realmGet$location());
+            d.realmSet$outcome(s.realmGet$outcome());
+            d.realmSet$remarks(s.realmGet$remarks());
+            d.realmSet$siteName(s.realmGet$siteName());
+            d.realmSet$deviceId(s.realmGet$deviceId());
+            d.realmSet$crewId(s.realmGet$crewId());
+            d.realmSet$attempts(s.realmGet$attempts());
         }
         return copy;
     }
 
     @Override
-    public <E extends t> E a(Class<E> clazz, Object baseRealm, q row, c_2 columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
-        return clazz.cast(e(clazz) == FlightEvent.class ? new FlightEvent() : new SavedLanding());
+    public <E extends RealmModel> E newInstance(Class<E> clazz, Object baseRealm, Row row, ColumnInfo columnInfo, boolean acceptDefaultValue, List<String> excludeFields) {
+        return clazz.cast(checkClass(clazz) == FlightEvent.class ? new FlightEvent() : new SavedLanding());
     }
 
     @Override
-    public Map<Class<? extends t>, OsObjectSchemaInfo> a() {
-        return S;
+    public Map<Class<? extends RealmModel>, OsObjectSchemaInfo> getExpectedObjectSchemaInfoMap() {
+        return SCHEMA_INFO;
     }
 
     @Override
-    public void a(n realm, t object, Map<t, Long> cache) {
-        realm.addStored(a(object, 0, null));
+    public void insert(Realm realm, RealmModel object, Map<RealmModel, Long> cache) {
+        realm.addStored(createDetachedCopy(object, 0, null));
     }
 
     @Override
-    protected String b(Class<? extends t> clazz) {
-        return S.get(e(clazz)).a;
+    protected String getSimpleClassNameImpl(Class<? extends RealmModel> clazz) {
+        return SCHEMA_INFO.get(checkClass(clazz)).className;
     }
 
     @Override
-    public Set<Class<? extends t>> b() {
-        return S.keySet();
+    public Set<Class<? extends RealmModel>> getModelClasses() {
+        return SCHEMA_INFO.keySet();
     }
 }

@@ -10,40 +10,40 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
-/** Filters and sort orders on one model class's stored objects, applied when a() runs. Fields are read by name. */
-public class RealmQuery<E extends t> {
-    private final n realm;
+/** Filters and sort orders on one model class's stored objects, applied when findAll() runs. Fields are read by name. */
+public class RealmQuery<E extends RealmModel> {
+    private final Realm realm;
     private final Class<E> clazz;
     private final String className;
     private Predicate<E> filter = e -> true;
     private Comparator<E> order = (e1, e2) -> 0;
 
-    RealmQuery(n realm, Class<E> clazz) {
+    RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
         this.clazz = clazz;
-        this.className = n.mediator.a(clazz);
+        this.className = Realm.mediator.getSimpleClassName(clazz);
     }
 
     /** Sorts by field; a later call sorts within equal values of an earlier one. Nulls come first when ascending. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public RealmQuery<E> a(String field, a0 order) {
+    public RealmQuery<E> sort(String field, Sort order) {
         Function<E, Object> getter = getter(field);
         Comparator<Object> natural = Comparator.nullsFirst((Comparator) Comparator.naturalOrder());
         Comparator<E> by = (e1, e2) -> natural.compare(getter.apply(e1), getter.apply(e2));
-        this.order = this.order.thenComparing(order == a0.DESCENDING ? by.reversed() : by);
+        this.order = this.order.thenComparing(order == Sort.DESCENDING ? by.reversed() : by);
         return this;
     }
 
     /** Keeps the objects whose (numeric) field equals value; a null value keeps those where it is null. */
-    public RealmQuery<E> a(String field, Long value) {
+    public RealmQuery<E> equalTo(String field, Long value) {
         Function<E, Object> getter = getter(field);
         filter = filter.and(e -> getter.apply(e) instanceof Number v ? value != null && v.longValue() == value : getter.apply(e) == value);
         return this;
     }
 
     /** Finds all matching objects: the stored (managed) ones. */
-    public x<E> a() {
-        return n.locked(() -> new x<>(realm, className, n.objectsOf(className).stream().map(clazz::cast).filter(filter).sorted(order)
+    public RealmResults<E> findAll() {
+        return Realm.locked(() -> new RealmResults<>(realm, className, Realm.objectsOf(className).stream().map(clazz::cast).filter(filter).sorted(order)
                 .collect(Collectors.toCollection(ArrayList::new))));
     }
 

@@ -3,9 +3,9 @@ package io.realm.internal;
 
 public class OsObjectSchemaInfo {
     /** The internal class name. */
-    public final String a;
+    public final String className;
 
-    public OsObjectSchemaInfo(String a) {
-        this.a = a;
+    public OsObjectSchemaInfo(String className) {
+        this.className = className;
     }
 }

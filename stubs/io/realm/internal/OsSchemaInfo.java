@@ -6,16 +6,16 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class OsSchemaInfo {
-    private final Map<String, OsObjectSchemaInfo> m = new HashMap<>();
+    private final Map<String, OsObjectSchemaInfo> objectSchemas = new HashMap<>();
 
     public OsSchemaInfo(Collection<OsObjectSchemaInfo> schemas) {
         for (OsObjectSchemaInfo s : schemas) {
-            m.put(s.a, s);
+            objectSchemas.put(s.className, s);
         }
     }
 
     /** The schema of the class with this internal name, or null. */
-    public OsObjectSchemaInfo a(String name) {
-        return m.get(name);
+    public OsObjectSchemaInfo getObjectSchemaInfo(String name) {
+        return objectSchemas.get(name);
     }
 }

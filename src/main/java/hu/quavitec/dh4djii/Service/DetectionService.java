@@ -7,7 +7,7 @@ import android.util.Log;
 
 import hu.quavitec.dh4djii.landing.SavedLandingUploader;
 
-import io.realm.n;
+import io.realm.Realm;
 
 /**
  * Started by MainActivity's repeating alarm: retries the landings saved while offline, then stops.
@@ -17,7 +17,7 @@ public class DetectionService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.i("MyService", "Uploading saved landings");
-        n.b(getApplicationContext());
+        Realm.init(getApplicationContext());
         new SavedLandingUploader().uploadSavedLandings(getApplicationContext());
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -51,7 +51,7 @@ import hu.quavitec.dh4djii.Service.TokenRefresher;
 
 import hu.quavitec.dh4djii.Service.UserAgentHeader;
 
-import io.realm.n;
+import io.realm.Realm;
 
 import java.io.IOException;
 
@@ -251,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             });
         }
 
-        n.b(this);
+        Realm.init(this);
     }
 
     @Override

@@ -1,10 +1,10 @@
 package hu.quavitec.dh4djii.landing;
 
-import io.realm.e0;
-import io.realm.internal.o;
-import io.realm.u;
+import io.realm.RealmObject;
+import io.realm.hu_quavitec_dh4djii_landing_FlightEventRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
-public class FlightEvent extends u implements e0 {
+public class FlightEvent extends RealmObject implements hu_quavitec_dh4djii_landing_FlightEventRealmProxyInterface {
 
     /**
      * Status codes 0 to 4 are stored as plain ints. Nothing here checks that a status is one of
@@ -26,72 +26,72 @@ public class FlightEvent extends u implements e0 {
     String message;
 
     public FlightEvent () {
-        if (this instanceof o) {
-            ((o)this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // The id is the creation time
-        a(System.currentTimeMillis());
+        realmSet$id(System.currentTimeMillis());
     }
 
     @Override
-    public void b(int status) {
+    public void realmSet$status(int status) {
         this.status = status;
     }
 
     @Override
-    public void a(String dateTime) {
+    public void realmSet$dateTime(String dateTime) {
         this.dateTime = dateTime;
     }
 
     @Override
-    public void a(long id) {
+    public void realmSet$id(long id) {
         this.id = id;
     }
 
-    public void updateStatus(int status) { b(status); }
+    public void updateStatus(int status) { realmSet$status(status); }
 
     /**
      * Returns the text exactly as assigned. The uploader writes it as yyyy-MM-dd'T'HH:mm:ss.
      */
     public String readDateTime()
     {
-        return i();
+        return realmGet$dateTime();
     }
 
     public void assignDateTime(String dateTime) {
-        a(dateTime);
+        realmSet$dateTime(dateTime);
     }
 
     public int readStatus() {
-        return o();
+        return realmGet$status();
     }
 
     @Override
-    public String k() {
+    public String realmGet$message() {
         return message;
     }
 
     public void assignMessage(String message) {
-        e(message);
+        realmSet$message(message);
     }
 
     @Override
-    public void e(String message) {
+    public void realmSet$message(String message) {
         this.message = message;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public String i() {
+    public String realmGet$dateTime() {
         return dateTime;
     }
 
     @Override
-    public int o() {
+    public int realmGet$status() {
         return status;
     }
 

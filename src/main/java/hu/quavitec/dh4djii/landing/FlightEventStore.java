@@ -1,10 +1,9 @@
 package hu.quavitec.dh4djii.landing;
 
+import io.realm.Realm;
 import io.realm.RealmQuery;
-import io.realm.a0;
-import io.realm.f_2;
-import io.realm.n;
-import io.realm.x;
+import io.realm.RealmResults;
+import io.realm.Sort;
 
 import java.util.ArrayList;
 
@@ -22,11 +21,11 @@ public class FlightEventStore {
     // Returns detached copies of the five newest events
     public ArrayList<FlightEvent> getRecentEvents() {
 
-        n r = n.r();
-        RealmQuery<FlightEvent> query = r.b(FlightEvent.class);
+        Realm r = Realm.getDefaultInstance();
+        RealmQuery<FlightEvent> query = r.where(FlightEvent.class);
         // Ids are creation times, so descending order puts the newest first.
-        query.a("id", a0.DESCENDING);
-        x<FlightEvent> flightEvents = query.a();
+        query.sort("id", Sort.DESCENDING);
+        RealmResults<FlightEvent> flightEvents = query.findAll();
 
         ArrayList<FlightEvent> list = new ArrayList<FlightEvent>();
 
@@ -35,7 +34,7 @@ public class FlightEventStore {
             // At most five are returned, fewer if fewer are stored, and an empty list if none are.
             if (index >= 5) break;
             // Copies are taken before the handle is closed below.
-            list.add(r.a(event));
+            list.add(r.copyFromRealm(event));
             index++;
         }
 
@@ -45,11 +44,11 @@ public class FlightEventStore {
 
     public void saveEvent(final FlightEvent event) {
 
-        n r = n.r();
-        r.a(new n.a_2() {
+        Realm r = Realm.getDefaultInstance();
+        r.executeTransaction(new Realm.Transaction() {
             @Override
-            public void a(n realm) {
-                realm.a(event, new f_2[0]);
+            public void execute(Realm realm) {
+                realm.copyToRealm(event);
             }
         });
         r.close();

@@ -1,14 +1,14 @@
 package hu.quavitec.dh4djii.landing;
 
-import io.realm.c0;
-import io.realm.internal.o;
-import io.realm.u;
+import io.realm.RealmObject;
+import io.realm.hu_quavitec_dh4djii_landing_SavedLandingRealmProxyInterface;
+import io.realm.internal.RealmObjectProxy;
 
 /**
- * One landing waiting for upload. The one-letter getters and setters implement c0; the read and
- * assign methods wrap them.
+ * One landing waiting for upload. The realmGet$ and realmSet$ accessors implement its Realm proxy
+ * interface; the read and assign methods wrap them.
  */
-public class SavedLanding extends u implements c0 {
+public class SavedLanding extends RealmObject implements hu_quavitec_dh4djii_landing_SavedLandingRealmProxyInterface {
 
     private String flightId;
     private String location;
@@ -29,133 +29,133 @@ public class SavedLanding extends u implements c0 {
     private long id;
 
     @Override
-    public void g(String siteName) {
+    public void realmSet$siteName(String siteName) {
         this.siteName = siteName;
     }
 
     @Override
-    public void a(long id) {
+    public void realmSet$id(long id) {
         this.id = id;
     }
 
     @Override
-    public long b() {
+    public long realmGet$id() {
         return id;
     }
 
     @Override
-    public void i(String remarks) { this.remarks = remarks; }
+    public void realmSet$remarks(String remarks) { this.remarks = remarks; }
 
     @Override
-    public String g() {
+    public String realmGet$location() {
         return location;
     }
 
     @Override
-    public String j() {
+    public String realmGet$flightId() {
         return flightId;
     }
 
     @Override
-    public String d() { return remarks; }
+    public String realmGet$remarks() { return remarks; }
 
     @Override
-    public String e() {
+    public String realmGet$outcome() {
         return outcome;
     }
 
     @Override
-    public String m() { return deviceId; }
+    public String realmGet$deviceId() { return deviceId; }
 
     @Override
-    public int l() {
+    public int realmGet$attempts() {
         return attempts;
     }
 
     @Override
-    public String f() {
+    public String realmGet$siteName() {
         return siteName;
     }
 
     @Override
-    public String n() { return crewId; }
+    public String realmGet$crewId() { return crewId; }
 
     @Override
-    public void a(int attempts) {
+    public void realmSet$attempts(int attempts) {
         this.attempts = attempts;
     }
 
     @Override
-    public void d(String crewId) { this.crewId = crewId; }
+    public void realmSet$crewId(String crewId) { this.crewId = crewId; }
 
     @Override
-    public void h(String flightId) {
+    public void realmSet$flightId(String flightId) {
         this.flightId = flightId;
     }
 
     @Override
-    public void c(String outcome) {
+    public void realmSet$outcome(String outcome) {
         this.outcome = outcome;
     }
 
     @Override
-    public void f(String location) {
+    public void realmSet$location(String location) {
         this.location = location;
     }
 
     @Override
-    public void b(String deviceId) { this.deviceId = deviceId; }
+    public void realmSet$deviceId(String deviceId) { this.deviceId = deviceId; }
 
     public SavedLanding() {
-        if (this instanceof o) {
-            ((o)this).c();
+        if (this instanceof RealmObjectProxy) {
+            ((RealmObjectProxy)this).realm$injectObjectContext();
         }
         // No upload attempts yet; the id is the creation time
-        a(0);
+        realmSet$attempts(0);
         // For example, a landing created at 1000 ms since the epoch has id 1000 and 0 attempts.
-        a(System.currentTimeMillis());
+        realmSet$id(System.currentTimeMillis());
     }
 
     public String readFlightId() {
-        return j();
+        return realmGet$flightId();
     }
 
     /**
      * The uploader stops sending a landing once this reaches 5.
      */
     public int readAttempts() {
-        return l();
+        return realmGet$attempts();
     }
 
     public void updateAttempts(int newAttempts) {
-        a(newAttempts);
+        realmSet$attempts(newAttempts);
     }
 
     public long readTimestamp() {
-        return b();
+        return realmGet$id();
     }
 
     public String readOutcome() {
-        return e();
+        return realmGet$outcome();
     }
 
     public void assignCrewId(String crewId) {
-        d(crewId);
+        realmSet$crewId(crewId);
     }
 
     public void assignOutcome(String _outcome) {
-        c(_outcome);
+        realmSet$outcome(_outcome);
     }
 
     public void assignFlightId(String _flightid) {
-        h(_flightid);
+        realmSet$flightId(_flightid);
     }
 
     public void assignSiteName(String siteName) {
-        g(siteName);
+        realmSet$siteName(siteName);
     }
 
-    public void assignDeviceId(String deviceId) { b(deviceId);}
+    public void assignDeviceId(String deviceId) { realmSet$deviceId(deviceId);}
 
     public void setLandingTime(String landingTime) { this.landingTime = landingTime; }
 

@@ -10,9 +10,9 @@ import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 
+import io.realm.Realm;
+import io.realm.RealmList;
 import io.realm.RealmQuery;
-import io.realm.n;
-import io.realm.r;
 
 import hu.quavitec.dh4djii.Service.DeviceIdProvider;
 
@@ -29,22 +29,22 @@ import java.util.Locale;
  */
 public class SavedLandingUploader {
 
-    private r<SavedLanding> landings = new r<>();
-    private n realm = null;
+    private RealmList<SavedLanding> landings = new RealmList<>();
+    private Realm realm = null;
 
     /**
      * Landings saved after construction are not in this list. A new uploader picks them up.
      */
     public SavedLandingUploader() {
 
-        this.realm = n.r();
-        this.landings.addAll(realm.b(SavedLanding.class).a());
+        this.realm = Realm.getDefaultInstance();
+        this.landings.addAll(realm.where(SavedLanding.class).findAll());
         
     }
 
     // Keeps only the landings that had fewer than 5 upload attempts
     private void pruneLandings() {
-        r<SavedLanding> purged = new r<SavedLanding>();
+        RealmList<SavedLanding> purged = new RealmList<SavedLanding>();
         for (SavedLanding landing: landings) {
             // Landings with five or more attempts stay in the store but are never sent again.
             if (landing.readAttempts() < 5 ) {
@@ -52,10 +52,10 @@ public class SavedLandingUploader {
             }
         }
 
-        realm.a();
+        realm.beginTransaction();
         // Only the in-memory list is filtered; no stored record changes here.
         landings = purged;
-        realm.j();
+        realm.commitTransaction();
     }
 
     public void uploadSavedLandings(Context context) {
@@ -69,9 +69,9 @@ public class SavedLandingUploader {
             final long timestamp = landing.readTimestamp();
             // The attempt is counted before the device id check and the request. A skipped or
             // failed send still uses one of the five tries.
-            realm.a();
+            realm.beginTransaction();
             landing.updateAttempts(landing.readAttempts() + 1);
-            realm.j();
+            realm.commitTransaction();
 
             final String flightId = landing.readFlightId();
             final String outcome = landing.readOutcome();
@@ -97,8 +97,8 @@ public class SavedLandingUploader {
             requestBuilder.url(url);
             requestBuilder.post(requestBody);
 
-            // The callback opens its own handle with n.r() and closes it. It does not use the
-            // uploader's field.
+            // The callback opens its own handle with Realm.getDefaultInstance() and closes it. It does
+            // not use the uploader's field.
             client.newCall(requestBuilder.build()).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
@@ -113,12 +113,12 @@ public class SavedLandingUploader {
                     System.out.println(jsonBody);
 
                     // The landing was accepted, so remove it from the local store
-                    n r = n.r();
-                    r.a();
-                    RealmQuery<SavedLanding> query = r.b(SavedLanding.class);
-                    query.a("id", Long.valueOf(timestamp));
-                    query.a().c();
-                    r.j();
+                    Realm r = Realm.getDefaultInstance();
+                    r.beginTransaction();
+                    RealmQuery<SavedLanding> query = r.where(SavedLanding.class);
+                    query.equalTo("id", timestamp);
+                    query.findAll().deleteAllFromRealm();
+                    r.commitTransaction();
                     r.close();
 
                     FlightEvent event = new FlightEvent();
@@ -145,9 +145,9 @@ public class SavedLandingUploader {
      * This writes to the store only; the list of this uploader is not updated.
      */
     public void saveLanding(SavedLanding landing) {
-        realm.a();
-        realm.b(landing);
-        realm.j();
+        realm.beginTransaction();
+        realm.insert(landing);
+        realm.commitTransaction();
     }
 
 }

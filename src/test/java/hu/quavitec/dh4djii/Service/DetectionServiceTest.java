@@ -11,7 +11,7 @@ import hu.quavitec.dh4djii.landing.FlightEventStore;
 import hu.quavitec.dh4djii.landing.SavedLanding;
 import hu.quavitec.dh4djii.landing.SavedLandingUploader;
 
-import io.realm.n;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -28,7 +28,7 @@ public class DetectionServiceTest extends DeviceTestBase {
         synchronized (BackendServer.class) {
             BackendServer.state().getJSONArray("flights").put(flight);
         }
-        n.b(app);
+        Realm.init(app);
         SavedLanding landing = new SavedLanding();
         landing.assignFlightId("104");
         landing.assignOutcome("S");
@@ -39,8 +39,8 @@ public class DetectionServiceTest extends DeviceTestBase {
         waitUntil(() -> !FlightEventStore.getInstance().getRecentEvents().isEmpty());
         List<FlightEvent> events = FlightEventStore.getInstance().getRecentEvents();
         assertEquals(FlightEvent.STATUS_LANDED, events.get(0).readStatus());
-        try (n store = n.r()) {
-            assertTrue(store.b(SavedLanding.class).a().isEmpty());
+        try (Realm store = Realm.getDefaultInstance()) {
+            assertTrue(store.where(SavedLanding.class).findAll().isEmpty());
         }
         synchronized (BackendServer.class) {
             assertEquals("S", flight.getString("outcome"));

@@ -33,7 +33,7 @@ import hu.quavitec.dh4djii.landing.FlightEventStore;
 import hu.quavitec.dh4djii.landing.SavedLanding;
 import hu.quavitec.dh4djii.landing.SavedLandingUploader;
 
-import io.realm.n;
+import io.realm.Realm;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -238,7 +238,7 @@ public class LoggerFragmentTest extends DeviceTestBase {
             BackendServer.start();
         }
         assertTrue(shows(main, main.getString(R.string.noconnectionsaved)));
-        List<SavedLanding> saved = n.r().b(SavedLanding.class).a();
+        List<SavedLanding> saved = Realm.getDefaultInstance().where(SavedLanding.class).findAll();
         assertEquals(1, saved.size());
         assertEquals(flightId, saved.get(0).readFlightId());
         assertFalse(flight(flightId).has("end"));
@@ -246,7 +246,7 @@ public class LoggerFragmentTest extends DeviceTestBase {
         new SavedLandingUploader().uploadSavedLandings(app);
         waitUntil(() -> FlightEventStore.getInstance().getRecentEvents().get(0).readStatus() == FlightEvent.STATUS_LANDED);
         assertTrue(flight(flightId).has("end"));
-        assertTrue(n.r().b(SavedLanding.class).a().isEmpty());
+        assertTrue(Realm.getDefaultInstance().where(SavedLanding.class).findAll().isEmpty());
     }
 
     @Test

@@ -26,7 +26,7 @@ import hu.quavitec.dh4djii.R;
 import hu.quavitec.dh4djii.landing.FlightEvent;
 import hu.quavitec.dh4djii.landing.FlightEventStore;
 
-import io.realm.n;
+import io.realm.Realm;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,14 +88,14 @@ public class PilotCardFragmentTest extends DeviceTestBase {
 
     @Test
     public void theFiveNewestFlightEventsAreTiledWithTypeAndTimeWhenTheCardTabIsShownAgain() {
-        n.b(app);
+        Realm.init(app);
         MainActivity main = openMain();
         ViewGroup tabs = main.findViewById(R.id.tabs);
         tabs.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         for (int i = 0; i < 6; i++) {
             FlightEvent event = new FlightEvent();
-            event.a((long) i); // ids are creation times: distinct ones, newest last
+            event.realmSet$id(i); // ids are creation times: distinct ones, newest last
             event.updateStatus(i % 5);
             event.assignDateTime("2019-05-1" + i + "T12:00:30");
             FlightEventStore.getInstance().saveEvent(event);

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import hu.quavitec.dh4djii.DeviceTestBase;
 
-import io.realm.n;
+import io.realm.Realm;
 
 import java.util.List;
 
@@ -14,7 +14,7 @@ public class SavedLandingUploaderTest extends DeviceTestBase {
 
     @Test
     public void aSavedLandingIsSentOnItsFifthTryButNeverAfter() {
-        n.b(app);
+        Realm.init(app);
         SavedLanding fifthTry = new SavedLanding();
         fifthTry.assignFlightId("102");
         fifthTry.assignOutcome("S");
@@ -31,8 +31,8 @@ public class SavedLandingUploaderTest extends DeviceTestBase {
 
         new SavedLandingUploader().uploadSavedLandings(app);
 
-        waitUntil(() -> n.r().b(SavedLanding.class).a().size() == 1);
-        List<SavedLanding> left = n.r().b(SavedLanding.class).a();
+        waitUntil(() -> Realm.getDefaultInstance().where(SavedLanding.class).findAll().size() == 1);
+        List<SavedLanding> left = Realm.getDefaultInstance().where(SavedLanding.class).findAll();
         assertEquals(spent.readTimestamp(), left.get(0).readTimestamp());
         assertEquals(5, left.get(0).readAttempts());
     }

@@ -4,7 +4,7 @@ package io.realm;
 import android.content.Context;
 
 import io.realm.exceptions.RealmException;
-import io.realm.internal.p;
+import io.realm.internal.RealmProxyMediator;
 
 import java.io.*;
 import java.lang.reflect.Field;
@@ -21,28 +21,28 @@ import java.util.function.Supplier;
  * object's fields by name, so field changes made to stored objects inside a write are kept).
  * Handles on every thread share it; one lock lets one thread write at a time, and reads wait for it.
  */
-public class n implements Closeable {
+public class Realm implements Closeable {
     private static final ReentrantLock LOCK = new ReentrantLock();
-    static volatile p mediator;
+    static volatile RealmProxyMediator mediator;
     private static File storeFile;
-    private static HashMap<String, ArrayList<t>> stored;
+    private static HashMap<String, ArrayList<RealmModel>> stored;
     private boolean closed;
 
-    /** A transaction, run by a(a_2) inside a write. */
-    public interface a_2 {
-        void a(n realm);
+    /** A transaction, run by executeTransaction inside a write. */
+    public interface Transaction {
+        void execute(Realm realm);
     }
 
-    private n() {
+    private Realm() {
     }
 
     /** Initialises the store under the app's files dir; reads what was committed there unless that dir is already open. */
-    public static void b(Context context) {
+    public static void init(Context context) {
         File file = new File(context.getFilesDir(), "default.realm");
         LOCK.lock();
         try {
             if (!file.equals(storeFile)) {
-                mediator = new io.realm.internal.u.a_2(new DefaultRealmModuleMediator());
+                mediator = new io.realm.internal.modules.CompositeMediator(new DefaultRealmModuleMediator());
                 storeFile = file;
                 load();
             }
@@ -52,21 +52,21 @@ public class n implements Closeable {
     }
 
     /** Opens a handle on the store. */
-    public static n r() {
+    public static Realm getDefaultInstance() {
         if (mediator == null) {
-            throw new IllegalStateException("Call n.b(Context) first");
+            throw new IllegalStateException("Call Realm.init(Context) first");
         }
-        return new n();
+        return new Realm();
     }
 
     /** Starts a query on clazz; throws RealmException if it is not in the schema. */
-    public <E extends t> RealmQuery<E> b(Class<E> clazz) {
+    public <E extends RealmModel> RealmQuery<E> where(Class<E> clazz) {
         checkOpen();
         return new RealmQuery<>(this, clazz);
     }
 
     /** Begins a write; other threads' writes and reads wait until it is committed. */
-    public void a() {
+    public void beginTransaction() {
         checkOpen();
         if (LOCK.isHeldByCurrentThread()) {
             throw new IllegalStateException("Already in a write transaction");
@@ -75,7 +75,7 @@ public class n implements Closeable {
     }
 
     /** Commits the write: saves every stored object, with the changes made to them. */
-    public void j() {
+    public void commitTransaction() {
         checkInWrite();
         try {
             save();
@@ -85,10 +85,10 @@ public class n implements Closeable {
     }
 
     /** Runs transaction inside a write; if it throws, the write is undone (the store is reread) and the exception rethrown. */
-    public void a(a_2 transaction) {
-        a();
+    public void executeTransaction(Transaction transaction) {
+        beginTransaction();
         try {
-            transaction.a(this);
+            transaction.execute(this);
         } catch (RuntimeException | Error e) {
             try {
                 load();
@@ -97,32 +97,32 @@ public class n implements Closeable {
             }
             throw e;
         }
-        j();
+        commitTransaction();
     }
 
     /** Copies a new object into the store (inside a write) and returns the stored one. */
-    public <E extends t> E a(E obj, f_2... flags) {
+    public <E extends RealmModel> E copyToRealm(E obj, ImportFlag... flags) {
         checkInWrite();
         if (obj == null) {
             throw new IllegalArgumentException("Null objects cannot be copied into the store");
         }
-        return mediator.a(this, obj, false, new HashMap<>(), new HashSet<>(Arrays.asList(flags)));
+        return mediator.copyOrUpdate(this, obj, false, new HashMap<>(), new HashSet<>(Arrays.asList(flags)));
     }
 
     /** Inserts a copy of obj into the store (inside a write). */
-    public void b(t obj) {
+    public void insert(RealmModel obj) {
         checkInWrite();
-        mediator.a(this, obj, new HashMap<>());
+        mediator.insert(this, obj, new HashMap<>());
     }
 
     /** A detached copy of a stored object. */
-    public <E extends t> E a(E stored) {
+    public <E extends RealmModel> E copyFromRealm(E stored) {
         checkOpen();
         return locked(() -> {
-            if (!objectsOf(mediator.a(stored.getClass())).contains(stored)) {
+            if (!objectsOf(mediator.getSimpleClassName(stored.getClass())).contains(stored)) {
                 throw new IllegalArgumentException("Only stored objects can be copied from the store");
             }
-            return mediator.a(stored, Integer.MAX_VALUE, new HashMap<>());
+            return mediator.createDetachedCopy(stored, Integer.MAX_VALUE, new HashMap<>());
         });
     }
 
@@ -132,9 +132,9 @@ public class n implements Closeable {
     }
 
     /** Adds a stored object; the mediator calls it inside a write. */
-    void addStored(t obj) {
+    void addStored(RealmModel obj) {
         checkInWrite();
-        objectsOf(mediator.a(obj.getClass())).add(obj);
+        objectsOf(mediator.getSimpleClassName(obj.getClass())).add(obj);
     }
 
     void checkInWrite() {
@@ -161,8 +161,8 @@ public class n implements Closeable {
     }
 
     /** The stored objects of a class name; call holding the lock. */
-    static List<t> objectsOf(String name) {
-        return stored.computeIfAbsent(name, z -> new ArrayList<>());
+    static List<RealmModel> objectsOf(String name) {
+        return stored.computeIfAbsent(name, className -> new ArrayList<>());
     }
 
     private static List<Field> fields(Class<?> clazz) {
@@ -187,10 +187,10 @@ public class n implements Closeable {
                     all = (Map<String, List<Map<String, Object>>>) in.readObject();
                 }
             }
-            for (Class<? extends t> clazz : mediator.b()) {
-                ArrayList<t> list = new ArrayList<>();
-                for (Map<String, Object> row : all.getOrDefault(mediator.a(clazz), List.of())) {
-                    t obj = mediator.a(clazz, null, null, null, false, null);
+            for (Class<? extends RealmModel> clazz : mediator.getModelClasses()) {
+                ArrayList<RealmModel> list = new ArrayList<>();
+                for (Map<String, Object> row : all.getOrDefault(mediator.getSimpleClassName(clazz), List.of())) {
+                    RealmModel obj = mediator.newInstance(clazz, null, null, null, false, null);
                     for (Field f : fields(clazz)) {
                         if (row.containsKey(f.getName())) {
                             f.set(obj, row.get(f.getName()));
@@ -198,7 +198,7 @@ public class n implements Closeable {
                     }
                     list.add(obj);
                 }
-                stored.put(mediator.a(clazz), list);
+                stored.put(mediator.getSimpleClassName(clazz), list);
             }
         } catch (IOException | ReflectiveOperationException e) {
             throw new RealmException("Cannot read " + storeFile, e);
@@ -210,9 +210,9 @@ public class n implements Closeable {
         File tmp = new File(storeFile.getPath() + ".tmp");
         try {
             HashMap<String, ArrayList<HashMap<String, Object>>> all = new HashMap<>();
-            for (Map.Entry<String, ArrayList<t>> e : stored.entrySet()) {
+            for (Map.Entry<String, ArrayList<RealmModel>> e : stored.entrySet()) {
                 ArrayList<HashMap<String, Object>> rows = new ArrayList<>();
-                for (t obj : e.getValue()) {
+                for (RealmModel obj : e.getValue()) {
                     HashMap<String, Object> row = new HashMap<>();
                     for (Field f : fields(obj.getClass())) {
                         row.put(f.getName(), f.get(obj));

@@ -5,12 +5,12 @@ import java.util.AbstractList;
 import java.util.List;
 
 /** A read-only list of stored objects, taken when the query ran. */
-public class x<E extends t> extends AbstractList<E> {
-    private final n realm;
+public class RealmResults<E extends RealmModel> extends AbstractList<E> {
+    private final Realm realm;
     private final String className;
     private final List<E> objects;
 
-    x(n realm, String className, List<E> objects) {
+    RealmResults(Realm realm, String className, List<E> objects) {
         this.realm = realm;
         this.className = className;
         this.objects = objects;
@@ -27,9 +27,9 @@ public class x<E extends t> extends AbstractList<E> {
     }
 
     /** Deletes these objects from the store (inside a write) and empties the list; true if any were stored. */
-    public boolean c() {
+    public boolean deleteAllFromRealm() {
         realm.checkInWrite();
-        boolean any = n.objectsOf(className).removeAll(objects);
+        boolean any = Realm.objectsOf(className).removeAll(objects);
         objects.clear();
         return any;
     }

@@ -2,5 +2,5 @@
 package io.realm;
 
 /** Marks a class whose objects the store keeps. */
-public interface t {
+public interface RealmModel {
 }

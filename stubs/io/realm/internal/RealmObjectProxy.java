@@ -2,12 +2,12 @@
 package io.realm.internal;
 
 /** Implemented by proxy subclasses of the models; the stand-in store makes none, it stores plain model objects. */
-public interface o {
-    void c();
+public interface RealmObjectProxy {
+    void realm$injectObjectContext();
 
     /** A detached copy's cache entry: the depth it was made at and the copy. */
-    class a_2<E> {
-        public int a;
-        public E b;
+    class CacheData<E> {
+        public int minDepth;
+        public E object;
     }
 }

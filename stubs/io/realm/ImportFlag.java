@@ -2,6 +2,6 @@
 package io.realm;
 
 /** Accepted and passed to the mediator; the stand-in acts on none of them. */
-public enum f_2 {
+public enum ImportFlag {
     CHECK_SAME_VALUES_BEFORE_SET
 }

@@ -3,5 +3,5 @@ package io.realm;
 
 import java.util.ArrayList;
 
-public class r<E extends t> extends ArrayList<E> {
+public class RealmList<E extends RealmModel> extends ArrayList<E> {
 }
