@@ -18,18 +18,18 @@ public class TokenRefresher {
 
 
 
-    public void refreshToken(Context c, String mName, String mLastName, String mLanguage, String mReg_id) {
+    public void refreshToken(Context context, String userData, String username, String password, String messagingToken) {
 
-        String deviceId = new DeviceIdProvider().getDeviceId(c);
+        String deviceId = new DeviceIdProvider().getDeviceId(context);
 
         if (!deviceId.equals("")) {
 
             String url = "https://service.example:8181/backend-web/webresources/registration/uploadMessagingToken_ws/" + deviceId;
 
-            OkHttpClient client = TrustAllClient.createUnsafeClient();
+            OkHttpClient client = PlatformTrustClient.createClient();
 
             FormBody.Builder builder = new FormBody.Builder();
-            builder.add("mess_token", mReg_id);
+            builder.add("mess_token", messagingToken);
             FormBody  formBody = builder.build();
 
             Request.Builder reqBuilder = new Request.Builder();

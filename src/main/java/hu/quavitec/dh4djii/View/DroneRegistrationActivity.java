@@ -28,7 +28,7 @@ import okhttp3.OkHttpClient;
 import hu.quavitec.dh4djii.PreferenceStore;
 import hu.quavitec.dh4djii.R;
 import hu.quavitec.dh4djii.Service.DeviceIdProvider;
-import hu.quavitec.dh4djii.Service.TrustAllClient;
+import hu.quavitec.dh4djii.Service.PlatformTrustClient;
 import hu.quavitec.dh4djii.Service.UserAgentHeader;
 
 import java.io.IOException;
@@ -186,17 +186,17 @@ public class DroneRegistrationActivity extends AppCompatActivity{
 
             String url = "https://service.example:8181/backend-web/webresources/registration/registerDrone_ws/" + deviceId;
 
-            OkHttpClient client = TrustAllClient.createUnsafeClient();
+            OkHttpClient client = PlatformTrustClient.createClient();
 
             FormBody.Builder builder = new FormBody.Builder();
             String droneName= nameInput.getText().toString();
-            String droneType = droneTypeIds.get(droneTypeSpinner.getSelectedItem().toString());
+            String droneTypeId = droneTypeIds.get(droneTypeSpinner.getSelectedItem().toString());
             String droneLajstrom = lajstromInput.getText().toString();
             String droneSerial = serialInput.getText().toString();
             String droneSMSAlias = smsAliasInput.getText().toString();
 
             builder.add("droneName", droneName);
-            builder.add("droneTypeId", droneType);
+            builder.add("droneTypeId", droneTypeId);
             builder.add("droneLajstrom", droneLajstrom);
             builder.add("droneSerial", droneSerial);
             builder.add("droneSMSAlias", droneSMSAlias);

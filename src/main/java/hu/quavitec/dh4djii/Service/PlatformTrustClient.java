@@ -18,24 +18,24 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class TrustAllClient {
-    public static OkHttpClient createUnsafeClient() {
+public class PlatformTrustClient {
+    public static OkHttpClient createClient() {
         OkHttpClient client = new OkHttpClient();
         try {
-            client = applyTrustAll(client);
+            client = applyPlatformTrust(client);
         } catch (Exception e) {}
 
         return client;
     }
 
-    public static OkHttpClient applyTrustAll(OkHttpClient client)
+    public static OkHttpClient applyPlatformTrust(OkHttpClient client)
             throws KeyManagementException, NoSuchAlgorithmException, KeyStoreException {
         // Create a trust manager that validates server certificate chains against the platform's
         // trusted certificates
         TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
         factory.init((KeyStore) null);
         final X509TrustManager platformTrust = (X509TrustManager) factory.getTrustManagers()[0];
-        final TrustManager[] trustAllCerts = new TrustManager[]{
+        final TrustManager[] trustManagers = new TrustManager[]{
                 new X509TrustManager() {
                     @Override
                     public void checkClientTrusted(java.security.cert.X509Certificate[] chain,
@@ -56,11 +56,11 @@ public class TrustAllClient {
         };
         // Install the trust manager
         final SSLContext sslContext = SSLContext.getInstance("SSL");
-        sslContext.init(null, trustAllCerts, new java.security.SecureRandom());
+        sslContext.init(null, trustManagers, new java.security.SecureRandom());
         // Create an ssl socket factory with our trust manager
         final SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
         OkHttpClient.Builder builder = client.newBuilder();
-        builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustAllCerts[0]);
+        builder.sslSocketFactory(sslSocketFactory, (X509TrustManager) trustManagers[0]);
         // Not installed on the builder; the default hostname verification stays in effect
         HostnameVerifier hos = new HostnameVerifier() {
             @Override
