@@ -70,7 +70,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                 ListView lv = (ListView) findViewById(R.id.droneflight_list);
                 lv.setAdapter(flightAdapter);
 
-            AdapterView.OnItemClickListener mMessageClickedHandler = new AdapterView.OnItemClickListener() {
+            AdapterView.OnItemClickListener flightClickListener = new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView parent, View v, int position, long id) {
 
                     Integer flightId = flightAdapter.getItem(position).getRecordId();
@@ -82,7 +82,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                     startActivityForResult(intent, 103);
                 }
             };
-            lv.setOnItemClickListener(mMessageClickedHandler);
+            lv.setOnItemClickListener(flightClickListener);
 
             FlightListTask task = new FlightListTask();
             task.execute(url);
@@ -116,7 +116,7 @@ public class DroneFlightActivity extends AppCompatActivity {
 
 
                 public FlightRecord parseFlight(JsonReader reader) throws IOException {
-                    int idflight= -1;
+                    int flightId= -1;
                     String place = null;
                     int duration=0;
                     Date start = null;
@@ -129,7 +129,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                     while (reader.hasNext()) {
                         String name = reader.nextName();
                         if (name.equals("flightId")) {
-                            idflight = reader.nextInt();
+                            flightId = reader.nextInt();
                         } else if (name.equals("start")){
                             try {
                                 start = sdf.parse(reader.nextString());
@@ -153,14 +153,14 @@ public class DroneFlightActivity extends AppCompatActivity {
                         }
                     }
                     reader.endObject();
-                    return new FlightRecord(idflight, start, place, end, duration);
+                    return new FlightRecord(flightId, start, place, end, duration);
                 }
 
 
             @Override
             protected List<FlightRecord> doInBackground(String... urls) {
                 HttpsURLConnection urlConnection = null;
-                List<FlightRecord> messages = new ArrayList<>();
+                List<FlightRecord> flights = new ArrayList<>();
                 try {
                     URL url = new URL(urls[0]);
                     urlConnection = (HttpsURLConnection)url.openConnection();
@@ -181,7 +181,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                             new InputStreamReader(responseBody, "UTF-8");
                     JsonReader jsonReader = new JsonReader(responseBodyReader);
                     try {
-                        messages = parseFlights(jsonReader);
+                        flights = parseFlights(jsonReader);
                     } finally {
                         jsonReader.close();
                         urlConnection.disconnect();
@@ -193,7 +193,7 @@ public class DroneFlightActivity extends AppCompatActivity {
                     return null;
                 }
 
-                return messages;
+                return flights;
             }
 
 

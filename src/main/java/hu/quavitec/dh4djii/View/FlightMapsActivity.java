@@ -49,7 +49,6 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
     public void onMapReady(GoogleMap googleMap) {
         map = googleMap;
         map.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-        LatLng sydney = new LatLng(-34, 151);
     }
 
     @Override
@@ -64,15 +63,15 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
-        mapFragment.getMapAsync((OnMapReadyCallback) this);
+        mapFragment.getMapAsync(this);
 
-        String uuid = new DeviceIdProvider().getDeviceId(getApplicationContext());
+        String deviceId = new DeviceIdProvider().getDeviceId(getApplicationContext());
 
-        if (!uuid.equals("")) {
-            String testUrl = "https://api.example:8181/service-web/webresources/restservices/getDroneFlight_ws/" + uuid;
+        if (!deviceId.equals("")) {
+            String url = "https://api.example:8181/service-web/webresources/restservices/getDroneFlight_ws/" + deviceId;
 
             FlightDataTask flightDataTask = new FlightDataTask();
-            flightDataTask.execute(testUrl);
+            flightDataTask.execute(url);
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
             toolbar.setSubtitle("drone:" + droneName);
@@ -251,14 +250,14 @@ public class FlightMapsActivity extends AppCompatActivity implements OnMapReadyC
         }
 
         @Override
-        protected void onPostExecute(byte[] s) {
+        protected void onPostExecute(byte[] kmlBytes) {
             // Download failed, nothing to show
-            if (s == null) {
+            if (kmlBytes == null) {
                 return;
             }
             try {
-                KmlLayer kmlParser = new KmlLayer(map, new ByteArrayInputStream(s), getApplicationContext());
-                kmlParser.addLayerToMap();
+                KmlLayer kmlLayer = new KmlLayer(map, new ByteArrayInputStream(kmlBytes), getApplicationContext());
+                kmlLayer.addLayerToMap();
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
             } catch (IOException e) {

@@ -74,7 +74,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
         // FlightLoadTask.onPostExecute waits for it, as it uses both of them.
         this.map = googleMap;
         clusterManager = new ClusterManager<>(this, map);
-        ClusterRenderer clusterRenderer = new ClusterRenderer(this, map, clusterManager);
+        new ClusterRenderer(this, map, clusterManager);
         // The cluster manager takes the info window, camera-idle and marker-click events so it can
         // re-cluster and handle marker clicks itself. Info-window clicks are handled separately
         // below.
@@ -112,10 +112,8 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
             public void onClick(View v) {
                 // Take a snapshot of the map and share it on Facebook.
                 GoogleMap.SnapshotReadyCallback snapshotCallback =   new GoogleMap.SnapshotReadyCallback() {
-                    Bitmap bitmap;
                     @Override
                     public void onSnapshotReady(Bitmap snapshot) {
-                        bitmap = snapshot;
 
                         Log.i(MyLandingsActivity.class.getSimpleName(),"Share process...");
                         // If the Facebook share dialog cannot show photo content, only a toast is
@@ -148,7 +146,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                             });
                             Log.i(MyLandingsActivity.class.getSimpleName(),"photo...");
                             SharePhoto.Builder photoBuilder = new SharePhoto.Builder();
-                            photoBuilder.setBitmap(bitmap);
+                            photoBuilder.setBitmap(snapshot);
                             SharePhoto photo = photoBuilder.build();
                             Log.i(MyLandingsActivity.class.getSimpleName(),"content...");
                             SharePhotoContent.Builder contentBuilder = new SharePhotoContent.Builder();
@@ -185,9 +183,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_landings);
 
-        SupportMapFragment mapFragment;
-
-        mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.myflightsmap);
+        SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.myflightsmap);
         mapFragment.getMapAsync(this);
 
 
@@ -213,7 +209,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                 String urlString = "https://api.example:8181/app-web/webresources/restservices/getAllMyFlight_ws/" +
                         deviceId;
 
-                new MyLandingsActivity.FlightLoadTask().execute(urlString);
+                new FlightLoadTask().execute(urlString);
 
                 Toolbar toolbar = findViewById(R.id.toolbar);
                 setSupportActionBar(toolbar);
@@ -246,11 +242,10 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
 
         @Override
         protected List<FlightDetails> doInBackground(String... url) {
-            new ArrayList<FlightDetails>();
             try {
                 // Any failure, including a non-HTTPS URL or malformed JSON, yields null.
                 // onPostExecute then adds no markers, skips the camera moves and shows an error.
-                return loadFLights(url[0]);
+                return loadFlights(url[0]);
             } catch (Throwable t) {
                 t.printStackTrace();
                 Log.i(MyLandingsActivity.this.toString(), "Connect error!");
@@ -334,8 +329,8 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
         /**
          * Sends a POST with no body and reads the response as a JSON array of landings.
          */
-        public List<FlightDetails> loadFLights(String urlString) throws IOException{
-            java.net.URL url = new URL(urlString);
+        public List<FlightDetails> loadFlights(String urlString) throws IOException{
+            URL url = new URL(urlString);
             URLConnection urlConnection = url.openConnection();
             // A URL that is not HTTPS fails this cast. doInBackground catches that as a Throwable.
             HttpsURLConnection httpsURLConnection = (HttpsURLConnection) urlConnection;
@@ -346,8 +341,7 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
 
             InputStream inputStream = httpsURLConnection.getInputStream();
 
-            JsonReader jsonReader = null;
-            jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
+            JsonReader jsonReader = new JsonReader(new InputStreamReader(inputStream, "UTF-8"));
 
             try {
                 return readLandingsArray(jsonReader);
@@ -363,14 +357,14 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
          * The top-level JSON value must be an array. An empty array gives an empty list.
          */
         public List<FlightDetails> readLandingsArray(JsonReader reader) throws IOException {
-            List<FlightDetails> datas = new ArrayList<FlightDetails>();
+            List<FlightDetails> landings = new ArrayList<FlightDetails>();
 
             reader.beginArray();
             while (reader.hasNext()) {
-                datas.add(parseLanding(reader));
+                landings.add(parseLanding(reader));
             }
             reader.endArray();
-            return datas;
+            return landings;
         }
 
         /**
@@ -381,9 +375,9 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
         public FlightDetails parseLanding(JsonReader reader) throws IOException {
             Integer flightId = -1;
             Integer droneId = -1;
-            String startPlace = "";
-            String endPlace = "";
-            String fligtplace = null;
+            String lat = "";
+            String lng = "";
+            String place = null;
             Date startTime = null;
             Date endTime = null;
             Integer duration = 0;
@@ -417,26 +411,26 @@ public class MyLandingsActivity extends AppCompatActivity implements OnMapReadyC
                     }
                 }
                 else if (name.equals("place")) {
-                    fligtplace = reader.nextString();
+                    place = reader.nextString();
                 }
                 else if (name.equals("duration")) {
                     duration = reader.nextInt();
                 }
                 else if (name.equals("lng")) {
-                    // The "lng" value is stored in endPlace and "lat" in startPlace. onPostExecute
-                    // reads the coordinates back from these two fields.
-                    endPlace = reader.nextString();
+                    // FlightDetails keeps "lng" as its start place and "lat" as its end place.
+                    // onPostExecute reads the coordinates back from these two fields.
+                    lng = reader.nextString();
                 }
                 else if (name.equals("lat")) {
-                    startPlace = reader.nextString();
+                    lat = reader.nextString();
                 }
                 else {
                     reader.skipValue();
                 }
             }
             reader.endObject();
-            return new FlightDetails(flightId, droneId, startTime, fligtplace, endTime, duration,
-                    endPlace, startPlace);
+            return new FlightDetails(flightId, droneId, startTime, place, endTime, duration,
+                    lng, lat);
         }
     }
 

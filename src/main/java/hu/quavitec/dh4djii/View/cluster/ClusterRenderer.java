@@ -50,11 +50,11 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapMarker> implement
         iconGenerator.setContentView(clusterView);
         clusterManager.setRenderer(this);
         clusterManager.setOnClusterClickListener(this);
-        // The cluster manager is passed to the map under three interface types, once per cast.
-        this.map.setInfoWindowAdapter((GoogleMap.InfoWindowAdapter) clusterManager.getMarkerManager());
+        // The cluster manager is passed to the map under three interface types.
+        this.map.setInfoWindowAdapter(clusterManager.getMarkerManager());
         clusterManager.getMarkerCollection().setInfoWindowAdapter(new MarkerInfoWindowAdapter());
-        this.map.setOnCameraIdleListener((GoogleMap.OnCameraIdleListener) clusterManager);
-        this.map.setOnMarkerClickListener((GoogleMap.OnMarkerClickListener) clusterManager);
+        this.map.setOnCameraIdleListener(clusterManager);
+        this.map.setOnMarkerClickListener(clusterManager);
 
     }
 
@@ -74,11 +74,11 @@ public class ClusterRenderer extends DefaultClusterRenderer<MapMarker> implement
             }
             // The same view object is reused for every marker, and both text fields are
             // overwritten on each call.
-            TextView userNameTv = (TextView) infoWindowView.findViewById(R.id.flightIdTextView);
-            TextView phoneNumberTv = (TextView) infoWindowView.findViewById(R.id.placeAddressTextView);
+            TextView flightIdView = (TextView) infoWindowView.findViewById(R.id.flightIdTextView);
+            TextView placeAddressView = (TextView) infoWindowView.findViewById(R.id.placeAddressTextView);
 
-            userNameTv.setText(marker.getTitle());
-            phoneNumberTv.setText(marker.getSnippet());
+            flightIdView.setText(marker.getTitle());
+            placeAddressView.setText(marker.getSnippet());
 
             return infoWindowView;
         }

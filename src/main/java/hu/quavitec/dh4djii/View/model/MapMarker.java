@@ -13,10 +13,10 @@ public class MapMarker implements ClusterItem {
     private final String title;
     private final String snippet;
 
-    public MapMarker(double lat1, double lng1, Integer eventType, String title, String snippet,
+    public MapMarker(double lat, double lng, Integer eventType, String title, String snippet,
                      Integer alt) {
-        // Position is built once from lat1 and lng1 and returned as is.
-        this.position = new LatLng(lat1, lng1);
+        // Position is built once from lat and lng and returned as is.
+        this.position = new LatLng(lat, lng);
         this.title = title;
         this.snippet = snippet;
     }
