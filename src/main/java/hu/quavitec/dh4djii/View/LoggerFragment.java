@@ -109,7 +109,7 @@ public class LoggerFragment extends Fragment {
         // Sends the photo as a JPEG at quality 90, Base64-encoded into a form field. An empty
         // device id skips the request and shows a toast instead. The method returns true on every
         // path, so the outcome is reported only through the snackbar.
-        String deviceId = (new DeviceIdProvider()).getDeviceId(getActivity().getApplicationContext());
+        String deviceId = new DeviceIdProvider().getDeviceId(getActivity().getApplicationContext());
 
         if (!deviceId.equals("")) {
             String url = "https://flights.example:8181/flight-web/webresources/registration/uploadDronePhoto_ws/" + deviceId;
@@ -177,10 +177,10 @@ public class LoggerFragment extends Fragment {
      * updateFlightTimer reads startTime from preferences.
      */
     private void takeOff(Location loc) {
-        String deviceId = (new DeviceIdProvider()).getDeviceId(getActivity().getApplicationContext());
+        String deviceId = new DeviceIdProvider().getDeviceId(getActivity().getApplicationContext());
         // Taken before the request, so the local event carries the tap time rather than the
         // response time. It is local wall-clock time with no zone offset.
-        String timeOffset = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date());
+        String eventDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date());
 
         if (!deviceId.equals("")) {
             String url = "https://flights.example:8181/flight-web/webresources/realTimeFlight/takeOff_ws/" + deviceId;
@@ -233,16 +233,16 @@ public class LoggerFragment extends Fragment {
                         // it from the current time.
                         PreferenceStore.put(getContext(), "inFlight", true);
                         PreferenceStore.put(getContext(), "flightId", takeOffResponse.getString("flightId") );
-                        PreferenceStore.put(getContext(), "startTime", (long) new Date().getTime() );
+                        PreferenceStore.put(getContext(), "startTime", new Date().getTime() );
                         inFlight = true;
 
                         // The take-off is recorded locally as active, with the time taken before
                         // the request.
                         FlightEvent takeOffEvent = new FlightEvent();
                         takeOffEvent.updateStatus( FlightEvent.STATUS_ACTIVE );
-                        takeOffEvent.assignDateTime( timeOffset );
+                        takeOffEvent.assignDateTime( eventDateTime );
 
-                        (FlightEventStore.getInstance()).saveEvent( takeOffEvent );
+                        FlightEventStore.getInstance().saveEvent( takeOffEvent );
 
                         // Views may only be changed on the UI thread.
                         LoggerFragment.this.getActivity().runOnUiThread(new Runnable() {
@@ -277,7 +277,7 @@ public class LoggerFragment extends Fragment {
      * contains "errorMessage". Only a successful reply records a local landing event with status
      * none.
      */
-    private void handleLanding( String resp, String timeOffset ) {
+    private void handleLanding( String resp, String eventDateTime ) {
 
         if( resp.contains("errorMessage") ) {
             showSnackbar(getString(R.string.land_failure) + resp);
@@ -285,10 +285,10 @@ public class LoggerFragment extends Fragment {
             showSnackbar(getString(R.string.land_success));
 
             FlightEvent landEvent = new FlightEvent();
-            landEvent.assignDateTime( timeOffset );
+            landEvent.assignDateTime( eventDateTime );
             landEvent.updateStatus( FlightEvent.STATUS_NONE );
 
-            (FlightEventStore.getInstance()).saveEvent( landEvent );
+            FlightEventStore.getInstance().saveEvent( landEvent );
         }
 
         // resetFlightState cancels the timer, so this relies on startTimer having run for the
@@ -299,9 +299,9 @@ public class LoggerFragment extends Fragment {
     /**
      * The drone type list travels as a string extra. The result comes back under request code 102.
      */
-    private void openRegistration(JSONArray userData) {
+    private void openRegistration(JSONArray droneTypes) {
         Intent i = new Intent(getActivity(), DroneRegistrationActivity.class);
-        i.putExtra("userData", userData.toString());
+        i.putExtra("userData", droneTypes.toString());
         startActivityForResult(i,102);
     }
 
@@ -424,9 +424,9 @@ public class LoggerFragment extends Fragment {
                         return;
                     }
 
-                    byte[] decodedString = Base64.decode(sbDroneFile.toString(), Base64.DEFAULT);
-                    Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                    dronePhoto.setImageBitmap(decodedByte);
+                    byte[] photoBytes = Base64.decode(sbDroneFile.toString(), Base64.DEFAULT);
+                    Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+                    dronePhoto.setImageBitmap(photo);
 
                 }
                 catch(JSONException e) {
@@ -509,7 +509,7 @@ public class LoggerFragment extends Fragment {
      * shows a toast.
      */
     private void fetchDronePhoto(String droneId) {
-        String deviceId = (new DeviceIdProvider()).getDeviceId(getActivity().getApplicationContext());
+        String deviceId = new DeviceIdProvider().getDeviceId(getActivity().getApplicationContext());
 
         if (!deviceId.equals("")) {
             String url = "https://flights.example:8181/flight-web/webresources/realTimeFlight/drone_ws/" + deviceId;
@@ -540,7 +540,7 @@ public class LoggerFragment extends Fragment {
      * and server errors are only logged.
      */
     private void showDroneStat(String droneId) {
-        String deviceId = (new DeviceIdProvider()).getDeviceId(getActivity().getApplicationContext());
+        String deviceId = new DeviceIdProvider().getDeviceId(getActivity().getApplicationContext());
 
         if (!deviceId.equals("")) {
             String url = "https://flights.example:8181/flight-web/webresources/restservices/getDroneStat_ws/" + deviceId;
@@ -657,7 +657,7 @@ public class LoggerFragment extends Fragment {
 
                 } else if (options[item].equals(getString(R.string.choose_from_gallery))) {
                     dialog.dismiss();
-                    Intent intent = new Intent(Intent.ACTION_PICK,android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                    Intent intent = new Intent(Intent.ACTION_PICK,MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 
                     intent.setType("image/*");
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -730,9 +730,9 @@ public class LoggerFragment extends Fragment {
                     return;
                 }
 
-                byte[] decodedString = Base64.decode(sbDroneFile.toString(), Base64.DEFAULT);
-                Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
-                dronePhoto.setImageBitmap(decodedByte);
+                byte[] photoBytes = Base64.decode(sbDroneFile.toString(), Base64.DEFAULT);
+                Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
+                dronePhoto.setImageBitmap(photo);
             }
     }
 
@@ -879,9 +879,9 @@ public class LoggerFragment extends Fragment {
                         } else {
 
                             try {
-                                JSONArray drones = new JSONArray(resp);
+                                JSONArray droneTypes = new JSONArray(resp);
                                 PreferenceStore.put(getActivity(), "droneTypeData", resp);
-                                LoggerFragment.this.openRegistration( drones );
+                                LoggerFragment.this.openRegistration( droneTypes );
 
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -1004,10 +1004,10 @@ public class LoggerFragment extends Fragment {
      */
     private void sendLanding() {
         final String flightId = PreferenceStore.getString(getContext(), "flightId");
-        String deviceId = (new DeviceIdProvider()).getDeviceId(getActivity().getApplicationContext());
+        String deviceId = new DeviceIdProvider().getDeviceId(getActivity().getApplicationContext());
         // Taken before the request, so both the reported and the saved landing time are the tap
         // time.
-        final String timeOffset = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date());
+        final String eventDateTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).format(new Date());
 
         if (!deviceId.equals("")) {
             String url = "https://flights.example:8181/flight-web/webresources/realTimeFlight/landed_ws/" + deviceId;
@@ -1038,7 +1038,7 @@ public class LoggerFragment extends Fragment {
                     showSnackbar(getString(R.string.noconnectionsaved));
 
                     final SavedLanding savedLanding = new SavedLanding();
-                    savedLanding.setLandingTime(timeOffset);
+                    savedLanding.setLandingTime(eventDateTime);
                     // Flight id and credentials are read again from preferences at failure time.
                     savedLanding.assignFlightId(PreferenceStore.getString(getContext(), "flightId"));
                     savedLanding.setUsername(PreferenceStore.getString(getContext(),"username"));
@@ -1074,7 +1074,7 @@ public class LoggerFragment extends Fragment {
 
                     // handleLanding resets state whatever the reply says. The in-air text is
                     // cleared separately on the UI thread.
-                    handleLanding( resp, timeOffset );
+                    handleLanding( resp, eventDateTime );
                     LoggerFragment.this.getActivity().runOnUiThread(new Runnable() {
                         public void run() {
                             if (droneInAirView != null) {
@@ -1162,10 +1162,9 @@ public class LoggerFragment extends Fragment {
                 photo.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
 
                 Log.i("Activity", "Pick from Gallery::>>> ");
-                final Bitmap finalPhoto = photo;
                 LoggerFragment.this.getActivity().runOnUiThread(new Runnable() {
                     public void run() {
-                        dronePhoto.setImageBitmap(finalPhoto);
+                        dronePhoto.setImageBitmap(photo);
                     }
                 });
                 try {
@@ -1210,7 +1209,6 @@ public class LoggerFragment extends Fragment {
                         // last.
                         try {
                             JSONArray drones = userData.getJSONArray("drones");
-                            JSONArray newDrones = new JSONArray();
 
                             List<String> dronenames = new ArrayList<>();
                             droneIds = new HashMap<>();

@@ -58,8 +58,8 @@ class PhotoCallback implements okhttp3.Callback {
 
             final String photoBase64 = freshDroneObject.getString("photoBASE64");
             // Get the photo from the response, and decode it
-            byte[] decodedString = Base64.decode(photoBase64, Base64.DEFAULT);
-            final Bitmap decodedByte = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            byte[] photoBytes = Base64.decode(photoBase64, Base64.DEFAULT);
+            final Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
 
             // The fragment has no activity once it is detached; the photo is then dropped.
             final Activity activity = logger.getActivity();
@@ -79,7 +79,7 @@ class PhotoCallback implements okhttp3.Callback {
             }
 
             if( canRun ) {
-                activity.runOnUiThread(new DronePhotoUpdater(this, photoBase64, decodedByte));
+                activity.runOnUiThread(new DronePhotoUpdater(this, photoBase64, photo));
             }
 
         } catch (JSONException e) {

@@ -143,12 +143,12 @@ public class SavedLanding extends RealmObject implements hu_quavitec_dh4djii_lan
         realmSet$crewId(crewId);
     }
 
-    public void assignOutcome(String _outcome) {
-        realmSet$outcome(_outcome);
+    public void assignOutcome(String outcome) {
+        realmSet$outcome(outcome);
     }
 
-    public void assignFlightId(String _flightid) {
-        realmSet$flightId(_flightid);
+    public void assignFlightId(String flightId) {
+        realmSet$flightId(flightId);
     }
 
     public void assignSiteName(String siteName) {

@@ -44,17 +44,17 @@ public class SavedLandingUploader {
 
     // Keeps only the landings that had fewer than 5 upload attempts
     private void pruneLandings() {
-        RealmList<SavedLanding> purged = new RealmList<SavedLanding>();
+        RealmList<SavedLanding> kept = new RealmList<SavedLanding>();
         for (SavedLanding landing: landings) {
             // Landings with five or more attempts stay in the store but are never sent again.
             if (landing.readAttempts() < 5 ) {
-                purged.add(landing);
+                kept.add(landing);
             }
         }
 
         realm.beginTransaction();
         // Only the in-memory list is filtered; no stored record changes here.
-        landings = purged;
+        landings = kept;
         realm.commitTransaction();
     }
 

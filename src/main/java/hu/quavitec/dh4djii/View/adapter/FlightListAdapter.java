@@ -60,7 +60,7 @@ public class FlightListAdapter extends ArrayAdapter<FlightRecord> {
         if (items != null) {
             // FlightRecord does not override hashCode, so ids follow object identity: two records
             // with the same data get different ids.
-            return (long) items.get(position).hashCode();
+            return items.get(position).hashCode();
         } else {
             return 0;
         }
