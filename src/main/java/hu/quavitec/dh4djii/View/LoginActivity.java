@@ -176,9 +176,9 @@ public class LoginActivity extends AppCompatActivity {
         String email = emailField.getText().toString();
         String pw = passwordField.getText().toString();
 
-        String testUrl = "https://api.example:8181/service-web/webresources/tokenServices/mobilLogin_ws";
+        String loginUrl = "https://api.example:8181/service-web/webresources/tokenServices/mobilLogin_ws";
         try {
-            performLogin(testUrl, email, pw);
+            performLogin(loginUrl, email, pw);
         } catch (Exception e) {
             Log.e(e.toString(), "ERROR");
         }

@@ -1,7 +1,6 @@
 package hu.quavitec.dh4djii.View;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -118,14 +117,14 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
                 Log.e("MainActivity", "AlarmManager update was not canceled. " + e.toString());
             }
 
-            // 60 * 1000 = 60000 ms, so the first run comes one minute after now, whatever the name
-            // says. Later runs follow the interval in millis.
-            Long fifteenMin = 60 * 1000l;
-            Long triggerAt = SystemClock.elapsedRealtime() + fifteenMin;
-            Log.i("MyService", "Fifteen minutes would be in long: " + fifteenMin);
-            Log.i("MyService", "triggerAtMillis in millisec: " + triggerAt.toString() + " INTERVAL: " + fifteenMin);
+            // 60 * 1000 = 60000 ms, so the first run comes one minute after now. Later runs follow
+            // the interval in millis.
+            Long firstRunDelay = 60 * 1000L;
+            Long triggerAt = SystemClock.elapsedRealtime() + firstRunDelay;
+            Log.i("MyService", "Fifteen minutes would be in long: " + firstRunDelay);
+            Log.i("MyService", "triggerAtMillis in millisec: " + triggerAt.toString() + " INTERVAL: " + firstRunDelay);
 
-            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + fifteenMin, millis, pending);
+            alarm.setRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + firstRunDelay, millis, pending);
 
             detectionScheduled = true;
         }
@@ -217,7 +216,7 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
             //Check for Google services, 0 means they are available
             int result = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this);
             if (result != 0) {
-                GoogleApiAvailability.getInstance().getErrorDialog((Activity)this, result, 0, null).show();
+                GoogleApiAvailability.getInstance().getErrorDialog(this, result, 0, null).show();
                 // This early return also skips the Firebase setup and the call at the end of
                 // onCreate.
                 return;
@@ -398,8 +397,8 @@ public class MainActivity extends AppCompatActivity implements LoggerFragment.On
         try {
             // If the stored user data is missing "tokenValue" or does not parse, the token is sent
             // as an empty value.
-            JSONObject o = new JSONObject(PreferenceStore.getString(getApplicationContext(), "userData"));
-            token = o.getString("tokenValue");
+            JSONObject storedUserData = new JSONObject(PreferenceStore.getString(getApplicationContext(), "userData"));
+            token = storedUserData.getString("tokenValue");
         } catch (JSONException ex) {
         }
 

@@ -248,8 +248,8 @@ public class PilotCardFragment extends Fragment {
                         try {
                             JSONObject jsonObject = new JSONObject(answer);
                             final String photoBase64 = jsonObject.getString("photoBASE64");
-                            byte[] decodedString = Base64.decode(photoBase64, Base64.DEFAULT);
-                            final Bitmap photo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            byte[] photoBytes = Base64.decode(photoBase64, Base64.DEFAULT);
+                            final Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
                             // The fragment has no activity once it is detached; the photo is then
                             // dropped.
                             final Activity activity = getActivity();
@@ -315,7 +315,7 @@ public class PilotCardFragment extends Fragment {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
+            MessageDigest digest = MessageDigest
                     .getInstance(MD5);
             digest.reset();
             // getBytes uses the platform default charset. The server has to hash the same bytes
@@ -373,7 +373,7 @@ public class PilotCardFragment extends Fragment {
                     Intent pickPhoto;
                     dialog.dismiss();
                     pickPhoto = new Intent(Intent.ACTION_PICK,
-                            android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+                            MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                     pickPhoto.setType("image/*");
                     pickPhoto.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
                     // Request code 101 must match the gallery branch in onActivityResult.
@@ -448,7 +448,6 @@ public class PilotCardFragment extends Fragment {
     {
         if (requestCode == 100 && resultCode == RESULT_OK)
         {
-            Uri selectedImage = data.getData();
             // The camera result is read from the "data" extra, which holds a small bitmap, not the
             // file behind EXTRA_OUTPUT.
             final Bitmap photo = (Bitmap) data.getExtras().get("data");
@@ -465,17 +464,15 @@ public class PilotCardFragment extends Fragment {
 
         if (requestCode == 101 && resultCode == RESULT_OK)
         {
-            Bitmap thumbnail = null;
             Uri uri = data.getData();
             try {
                 // Gallery results are loaded at full size from the content resolver. uploadPhoto
                 // then compresses them again at its own quality.
-                thumbnail = MediaStore.Images.Media.getBitmap(
+                final Bitmap photo = MediaStore.Images.Media.getBitmap(
                         getActivity().getContentResolver(), uri);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                thumbnail.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
+                photo.compress(Bitmap.CompressFormat.JPEG, 50, bytes);
 
-                final Bitmap photo = thumbnail;
                 Log.i("Activity", "Pick from Gallery::>>> ");
                 getActivity().runOnUiThread(new Runnable() {
 
@@ -531,7 +528,6 @@ public class PilotCardFragment extends Fragment {
         landCountView = view.findViewById(R.id.landcount_pilot);
         flightTimeView = view.findViewById(R.id.sumflighttime_pilot);
         vsStatView = view.findViewById(R.id.VS_stat);
-        TextView sysStatView = view.findViewById(R.id.SYS_stat);
         messagingLayout = view.findViewById(R.id.messaginglayout);
 
         // The messaging section is always hidden on this card.
@@ -550,7 +546,7 @@ public class PilotCardFragment extends Fragment {
                     String url = "https://server.example:8181/app-web/webresources/restservices/getMaxHeightFlight_ws/"+android_id;
                     // The max-altitude flight is fetched and opened through FlightDetailTask. Max
                     // distance below does the same with a different endpoint.
-                    new FlightDetailTask().execute(new String[] {url });
+                    new FlightDetailTask().execute(url);
                 }
 
             }
@@ -568,7 +564,7 @@ public class PilotCardFragment extends Fragment {
                 }
                 else {
                     String url = "https://server.example:8181/app-web/webresources/restservices/getMaxDistFlight_ws/"+android_id;
-                    new FlightDetailTask().execute(new String[] {url });
+                    new FlightDetailTask().execute(url);
                 }
 
             }
@@ -599,7 +595,7 @@ public class PilotCardFragment extends Fragment {
                     String url = "https://server.example:8181/app-web/webresources/restservices/getUserVSStat_ws/"+android_id;
 
                     // Stats are shown in a comparison dialog once StatsTask finishes.
-                    new StatsTask().execute(new String[] { url });
+                    new StatsTask().execute(url);
 
                 }
             }
@@ -724,8 +720,8 @@ public class PilotCardFragment extends Fragment {
             refreshPhoto(username);
         }
         else{
-            byte[] decodedString = Base64.decode(photoString, Base64.DEFAULT);
-            Bitmap photo = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+            byte[] photoBytes = Base64.decode(photoString, Base64.DEFAULT);
+            Bitmap photo = BitmapFactory.decodeByteArray(photoBytes, 0, photoBytes.length);
             pilotPhoto.setImageBitmap(photo);
         }
 
@@ -759,7 +755,7 @@ public class PilotCardFragment extends Fragment {
         // and rebuilds them.
         if(flightEventList.size()>0){
             recentList.removeAllViews();
-            for (FlightEvent events: flightEventList) {
+            for (FlightEvent event: flightEventList) {
 
                 View view = getActivity().getLayoutInflater().inflate(R.layout.activity_tile, null);
                 ImageView event_image = (ImageView) view.findViewById(R.id.image_activitytile);
@@ -768,26 +764,26 @@ public class PilotCardFragment extends Fragment {
 
                 // The status checks are independent ifs. A status matching none of them keeps the
                 // tile layout's default icon and text.
-                if (events.readStatus() == FlightEvent.STATUS_NONE){
+                if (event.readStatus() == FlightEvent.STATUS_NONE){
                     event_image.setImageResource(R.drawable.ic_flight_land);
                     event_type.setText(getString(R.string.land));
                 }
-                if (events.readStatus() == FlightEvent.STATUS_LANDED){
+                if (event.readStatus() == FlightEvent.STATUS_LANDED){
                     event_image.setImageResource(R.drawable.ic_flight_land);
                     event_type.setText(R.string.cached_landing);
                 }
 
-                if (events.readStatus() == FlightEvent.STATUS_ACTIVE){
+                if (event.readStatus() == FlightEvent.STATUS_ACTIVE){
                     event_image.setImageResource(R.drawable.ic_flight_takeoff);
                     event_type.setText(getString(R.string.take_off));
                 }
 
-                if (events.readStatus() == FlightEvent.STATUS_FAILED){
+                if (event.readStatus() == FlightEvent.STATUS_FAILED){
                     event_image.setImageResource(R.drawable.ic_sync);
                     event_type.setText(getString(R.string.flight_detected));
                 }
 
-                if (events.readStatus() == FlightEvent.STATUS_SYNCED){
+                if (event.readStatus() == FlightEvent.STATUS_SYNCED){
                     event_image.setImageResource(R.drawable.ic_notifications_black_24dp);
                     event_type.setText("Notification");
                 }
@@ -796,7 +792,7 @@ public class PilotCardFragment extends Fragment {
                 // unparseable time leaves the tile's date text at its layout default.
                 SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
                 try {
-                    Date date = inputFormat.parse(events.readDateTime());
+                    Date date = inputFormat.parse(event.readDateTime());
                     SimpleDateFormat outputFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
                     event_date.setText(outputFormat.format(date));
                 } catch (ParseException e) {
@@ -833,18 +829,18 @@ public class PilotCardFragment extends Fragment {
             Integer sys_maxDistance = 0;
             Integer sys_maxSpeed = 0;
             while (statsReader.hasNext()) {
-                String flightName = statsReader.nextName();
-                if(flightName.equals("user_maxAltitude")){
+                String fieldName = statsReader.nextName();
+                if(fieldName.equals("user_maxAltitude")){
                     user_maxAltitude = statsReader.nextInt();
-                }else if (flightName.equals("user_maxDistance")){
+                }else if (fieldName.equals("user_maxDistance")){
                     user_maxDistance = statsReader.nextInt();
-                }else if (flightName.equals("user_maxSpeed")){
+                }else if (fieldName.equals("user_maxSpeed")){
                     user_maxSpeed = statsReader.nextInt();
-                }else if (flightName.equals("sys_maxAltitude")){
+                }else if (fieldName.equals("sys_maxAltitude")){
                     sys_maxAltitude = statsReader.nextInt();
-                }else if (flightName.equals("sys_maxDistance")){
+                }else if (fieldName.equals("sys_maxDistance")){
                     sys_maxDistance = statsReader.nextInt();
-                }else if (flightName.equals("sys_maxSpeed")){
+                }else if (fieldName.equals("sys_maxSpeed")){
                     sys_maxSpeed = statsReader.nextInt();
                 }else {
                     statsReader.skipValue();
@@ -886,11 +882,11 @@ public class PilotCardFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(FlightStats td) {
-            super.onPostExecute(td);
+        protected void onPostExecute(FlightStats stats) {
+            super.onPostExecute(stats);
             this.progressDialog.dismiss();
-            if(td != null){
-                DialogFragment statsFragment = ComparisonChartDialog.newInstance("You VS TOP", td);
+            if(stats != null){
+                DialogFragment statsFragment = ComparisonChartDialog.newInstance("You VS TOP", stats);
                 statsFragment.show(getFragmentManager(), "drone_stat");
             }
         }
@@ -916,21 +912,21 @@ public class PilotCardFragment extends Fragment {
         public FlightData parseFlight(JsonReader detailReader) throws IOException {
 
             detailReader.beginObject();
-            // Defaults to -1, so a response without flightId fails the trackId > 0 check in
+            // Defaults to -1, so a response without flightId fails the flightId > 0 check in
             // onPostExecute and shows a toast instead of the map.
-            int flight_id = -1;
+            int flightId = -1;
             Date flightStartDate = null;
             Date flightEndDate = null;
             String place = null;
-            int dur = 0;
-            String long1 = null;
-            String lat1 = null;
+            int duration = 0;
+            String lon = null;
+            String lat = null;
             String kmlPath = null;
             Integer maxDist = 0;
             BigDecimal maxDive = BigDecimal.valueOf(0);
             BigDecimal maxHeight = BigDecimal.valueOf(0);
             BigDecimal maxSpeed = BigDecimal.valueOf(0);
-            Integer distSum = 0;
+            Integer totalDist = 0;
 
             // Z expects an RFC 822 offset such as +0100. A start or end that does not fit stays
             // null, and the rest of the flight is still parsed.
@@ -941,7 +937,7 @@ public class PilotCardFragment extends Fragment {
 
                 String fieldName = detailReader.nextName();
                 if(fieldName.equals("flightId")){
-                    flight_id = detailReader.nextInt();
+                    flightId = detailReader.nextInt();
                 }else if(fieldName.equals("start")){
                     try {
                         flightStartDate = iso8601Format.parse(detailReader.nextString());
@@ -959,11 +955,11 @@ public class PilotCardFragment extends Fragment {
                 }else if(fieldName.equals("place")){
                     place = detailReader.nextString();
                 }else if(fieldName.equals("duration")){
-                    dur = detailReader.nextInt();
+                    duration = detailReader.nextInt();
                 }else if(fieldName.equals("lon")){
-                    long1 = detailReader.nextString();
+                    lon = detailReader.nextString();
                 }else if(fieldName.equals("lat")){
-                    lat1 = detailReader.nextString();
+                    lat = detailReader.nextString();
                 }else if(fieldName.equals("kmlpath")){
                     kmlPath = detailReader.nextString();
                 }else if(fieldName.equals("maxdist")){
@@ -977,13 +973,13 @@ public class PilotCardFragment extends Fragment {
                 }else if(fieldName.equals("maxspeed")){
                     maxSpeed = BigDecimal.valueOf(detailReader.nextDouble());
                 }else if(fieldName.equals("totaldist")){
-                    distSum = detailReader.nextInt();
+                    totalDist = detailReader.nextInt();
                 }else {
                     detailReader.skipValue();
                 }
             }
             detailReader.endObject();
-            return new FlightData(flight_id, flightStartDate, place, flightEndDate, dur, long1, lat1, kmlPath, maxDist, maxDive, maxHeight, maxSpeed, distSum);
+            return new FlightData(flightId, flightStartDate, place, flightEndDate, duration, lon, lat, kmlPath, maxDist, maxDive, maxHeight, maxSpeed, totalDist);
         }
 
         @Override
@@ -997,17 +993,17 @@ public class PilotCardFragment extends Fragment {
                 detailConnection.connect();
 
                 //send the POST out
-                OutputStream statsOutputStream = detailConnection.getOutputStream();
+                OutputStream detailOutputStream = detailConnection.getOutputStream();
                 // Same userId form body as StatsTask.
-                statsOutputStream.write(("userId="+ userData.getString("userId")).getBytes("utf-8"));
-                statsOutputStream.flush();
+                detailOutputStream.write(("userId="+ userData.getString("userId")).getBytes("utf-8"));
+                detailOutputStream.flush();
 
                 InputStream responseStream = detailConnection.getInputStream();
-                JsonReader statsReader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
+                JsonReader detailReader = new JsonReader(new InputStreamReader(responseStream, "UTF-8"));
                 try {
-                    return parseFlight(statsReader);
+                    return parseFlight(detailReader);
                 } finally {
-                    statsReader.close(); }
+                    detailReader.close(); }
 
             }catch (Throwable t) {
                 t.printStackTrace();
@@ -1017,18 +1013,18 @@ public class PilotCardFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(FlightData td) {
-            super.onPostExecute(td);
+        protected void onPostExecute(FlightData flightData) {
+            super.onPostExecute(flightData);
             this.progressDialog.dismiss();
-            if(td != null){
-                Integer trackId = td.getFlightId();
+            if(flightData != null){
+                Integer flightId = flightData.getFlightId();
 
                 // Only a positive flight id opens FlightMapsActivity. Zero or -1 shows
                 // couldnt_get_data.
-                if (trackId >0) {
+                if (flightId >0) {
 
                     Intent detailIntent = new Intent(getActivity(), FlightMapsActivity.class);
-                    detailIntent.putExtra("flightId", trackId);
+                    detailIntent.putExtra("flightId", flightId);
                     // The full user JSON and an empty drone name are passed to the map screen
                     // along with the flight id.
                     detailIntent.putExtra("jsonData", userData.toString());

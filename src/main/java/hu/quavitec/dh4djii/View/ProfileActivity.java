@@ -86,7 +86,7 @@ public class ProfileActivity extends AppCompatActivity {
 
         FormBody.Builder formBuilder = new FormBody.Builder();
 
-        String userName = fullNameField.getText().toString();
+        String fullName = fullNameField.getText().toString();
         String phone = phoneField.getText().toString();
         String bankAccount = bankAccountField.getText().toString();
         String email = emailField.getText().toString();
@@ -102,7 +102,7 @@ public class ProfileActivity extends AppCompatActivity {
         String insuranceNumber = insuranceNumberField.getText().toString();
         // These form keys differ from the JSON keys fillForm reads, e.g. "telefon" vs "telephone"
         // and "ert_nev" vs "ert_name".
-        formBuilder.add("fullname", userName);
+        formBuilder.add("fullname", fullName);
         formBuilder.add("email", email);
         formBuilder.add("telefon", phone);
         formBuilder.add("szamla", bankAccount);
